@@ -1,0 +1,27 @@
+package com.pribenix.FashionIllustrations;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * Banner ad listener that only logs load results; it keeps the activity but never uses it.
+ */
+class BannerAdListener extends AdListener {
+  final FullscreenImage image;
+
+  BannerAdListener(FullscreenImage activity) {
+    this.image = activity;
+  }
+
+  @Override
+  public void onAdFailedToLoad(LoadAdError loadAdError) {
+    Log.w("FadeMove", "Banner ad failed to load: " + loadAdError.c());
+  }
+
+  @Override
+  public void j() {
+    Log.d("FadeMove", "Banner ad loaded");
+  }
+}

@@ -1,0 +1,336 @@
+package com.pribenix.FashionIllustrations;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.activity.l0_2;
+import androidx.activity.w_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+
+import common.FavoritesStore;
+import common.ImageItem;
+import common.IdRes;
+import common.LayoutRes;
+import common.MenuRes;
+import common.StringRes;
+
+import app.gallery.adapter.FavoritesAdapter;
+
+import m0.s0_2;
+import m0.u1_2;
+
+public class FavoritesActivity extends androidx.appcompat.app.c_2 {
+
+    private List favorites;
+    private FavoritesAdapter adapter;
+
+    private FavoritesStore favoritesStore;
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+
+    static int imageIdOf(FavoritesActivity activity, String src) {
+        return activity.parseImageId(src);
+    }
+
+    /**
+     * Keeps every digit in the file name. "img_12.jpg" gives 12, "a1b2.png" gives 12, and a name
+     * with no digits gives 0.
+     */
+    private int parseImageId(String src) {
+        String fileName = src.substring(src.lastIndexOf("/") + 1);
+        String digits = fileName.replaceAll("\\D+", "");
+
+        if (digits.isEmpty()) {
+            return 0;
+        }
+
+        return Integer.parseInt(digits);
+    }
+
+    // Sorts favorites in ascending order of the number in the image file name
+
+    private void sortByImageId() {
+        // List.sort needs API 24. On older devices the list stays in the store's iteration order.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Comparator comparator = new Comparator<ImageItem>() {
+                @Override
+                public int compare(ImageItem a, ImageItem b) {
+
+                    String aSrc = a.getPath();
+                    String bSrc = b.getPath();
+
+                    int aId = imageIdOf(FavoritesActivity.this, aSrc);
+                    int bId = imageIdOf(FavoritesActivity.this, bSrc);
+
+                    // Items with the same number compare equal.
+                    return aId - bId;
+                }
+            };
+
+            favorites.sort(comparator);
+        }
+    }
+
+    public void updateEmptyView() {
+        if (favorites.isEmpty()) {
+            findViewById(IdRes.empty_view).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(IdRes.empty_view).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        w_2.a(this);
+
+        setContentView(LayoutRes.activity_favorites);
+
+        s0_2.p0(
+            findViewById(
+                IdRes.main
+            ),
+            (v, insets) -> {
+                // Only the system bar insets are applied. The top one pads the toolbar so it
+                // clears the status area, and the bottom one pads the list so its last row clears
+                // the navigation area. The other paddings are kept, and the insets are returned
+                // unchanged.
+                c0.f_2 bars = insets.f(
+                    u1_2.p_2.e() |
+                    u1_2.p_2.a()
+                );
+                View appBar = findViewById(
+                    IdRes.toolbar
+                );
+                appBar.setPadding(
+                    appBar.getPaddingLeft(),
+                    bars.b,
+                    appBar.getPaddingRight(),
+                    appBar.getPaddingBottom()
+                );
+                View list = findViewById(
+                    IdRes.recycler_view
+                );
+                list.setPadding(
+                    list.getPaddingLeft(),
+                    list.getPaddingTop(),
+                    list.getPaddingRight(),
+                    bars.d
+                );
+                return insets;
+            }
+        );
+
+        Toolbar toolbar = (Toolbar) findViewById(
+            IdRes.toolbar
+        );
+        setTitle(StringRes.favorites_title);
+        D0(
+            toolbar
+        );
+
+        if (
+            u0() != null
+        ) {
+            u0().r(
+                true
+            );
+            u0().s(
+                true
+            );
+        }
+
+        b().o(
+            this,
+            new l0_2(
+                true
+            ) {
+                @Override
+                public void d() {
+                    setResult(
+                        RESULT_OK
+                    );
+                    finish();
+                }
+            }
+        );
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(
+            IdRes.recycler_view
+        );
+
+        SharedPreferences settings = getSharedPreferences(
+            "settings_prefs",
+            MODE_PRIVATE
+        );
+
+        // The grid has 3 columns when the setting was never saved.
+        int columns = settings.getInt(
+            "grid_columns",
+            3
+        );
+
+        recyclerView.setLayoutManager(
+            new GridLayoutManager(
+                this,
+                columns
+            )
+        );
+
+        favoritesStore = new FavoritesStore(
+            this
+        );
+
+        // The adapter keeps this same list, so later reloads change it in place rather than
+        // replacing it.
+        favorites = new ArrayList();
+
+        for (
+            String src :
+                (Set<String>) favoritesStore.getFavorites()
+        ) {
+            favorites.add(
+                new ImageItem(src)
+            );
+        }
+
+        sortByImageId();
+
+        adapter = new FavoritesAdapter(
+            this,
+            favorites
+        );
+
+        recyclerView.setAdapter(
+            adapter
+        );
+
+        updateEmptyView();
+
+        // Any change to the favorites key rebuilds the whole list from the store and sorts it
+        // again before the adapter refreshes. Other keys are ignored.
+        preferenceListener = (sharedPref, key) -> {
+            if (
+                "favorite_images".equals(
+                    key
+                )
+            ) {
+                favorites.clear();
+
+                for (
+                    String src :
+                    (Set<String>) favoritesStore.getFavorites()
+                ) {
+                    favorites.add(
+                        new ImageItem(
+                            src
+                        )
+                    );
+                }
+
+                sortByImageId();
+                adapter.refresh();
+                updateEmptyView();
+            }
+        };
+
+        favoritesStore.addChangeListener(
+            preferenceListener
+        );
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(
+            MenuRes.menu_favorites,
+            menu
+        );
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        adapter.unregisterListener();
+
+        // The listener is removed here so the store does not keep calling into a destroyed
+        // activity.
+        if (preferenceListener != null) {
+            favoritesStore.removeChangeListener(
+                preferenceListener
+            );
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+
+        if (itemId == android.R.id.home) {
+            b().r();
+            return true;
+        } else if (itemId == IdRes.action_settings) {
+            startActivity(
+                new Intent(
+                    this,
+                    SettingsActivity.class
+                )
+            );
+            return true;
+        } else if (itemId == IdRes.action_clear_favorites) {
+            // With no favorites, no dialog is shown, but the item still counts as handled.
+            if (!favorites.isEmpty()) {
+                androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(this)
+                    .o(StringRes.clear_favorites_title)
+                    .g(StringRes.clear_favorites_message)
+                    .l(
+                        StringRes.clear_favorites_confirm,
+                        (d, w) -> {
+                            // Both the stored set and the shown list are cleared, then the adapter
+                            // and empty view are updated.
+                            favoritesStore.clear();
+                            favorites.clear();
+                            adapter.refresh();
+                            updateEmptyView();
+                        }
+                    )
+                    .h(
+                        StringRes.cancel,
+                        null
+                    )
+                    .a();
+
+                // Button colors are set in the show listener rather than before show().
+                dialog.setOnShowListener(d -> {
+                    dialog
+                        .n(-1)
+                        .setTextColor(-16711936);
+                    dialog
+                        .n(-2)
+                        .setTextColor(-65536);
+                });
+
+                dialog.show();
+            }
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(
+            menuItem
+        );
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.pribenix.FashionIllustrations;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import res.LayoutRes;
+
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
+
+    private boolean mainActivityStarted = false;
+
+    /**
+     * Guarded by mainActivityStarted, so a repeated call never starts a second home activity or
+     * calls finish() twice.
+     */
+    private void startHomeActivity() {
+        if (mainActivityStarted) {
+            android.util.Log.d("SplashActivity", "startMainActivity() already called, skipping...");
+            return;
+        }
+
+        mainActivityStarted = true;
+        android.util.Log.d("SplashActivity", "Starting HomeActivityPRIBENIX");
+
+        Intent intent = new Intent(this, HomeActivityPRIBENIX.class);
+        startActivity(intent);
+
+        // The transition override follows startActivity() so that it applies to this switch.
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle icicle) {
+        // The keep-on-screen condition always returns false, so this activity never holds the
+        // splash.
+        splash.SplashScreenCompat.install(this).keepOnScreenWhile(() -> false);
+        super.onCreate(icicle);
+
+        setContentView(LayoutRes.activity_splash);
+
+        startHomeActivity();
+    }
+}
