@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
-import gallery.FavoritesStore;
-import gallery.ImageItem;
-import gallery.DrawableRes;
-import gallery.IdRes;
-import gallery.LayoutRes;
+import common.FavoritesStore;
+import common.ImageItem;
+import common.DrawableRes;
+import common.IdRes;
+import common.LayoutRes;
 
 /**
  * Adapter where each row's heart switches the image in and out of favorites; rows are never
@@ -80,7 +80,7 @@ public class FavoriteToggleAdapter extends RecyclerView.Adapter<FavoriteToggleAd
         String assetPath = item.getPath();
         RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(context)
                 .load("file:///android_asset/" + assetPath)
-                .f(DiskCachePolicy.DEFAULT);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         drawableRequest.into(holder.thumbnail);
         setHeartIcon(holder.favoriteButton, item.isFavorite());
         holder.favoriteButton.setOnClickListener(v -> {

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -28,12 +28,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import gallery.FavoritesStore;
-import gallery.ImageItem;
-import gallery.DrawableRes;
-import gallery.IdRes;
-import gallery.LayoutRes;
-import gallery.StringRes;
+import common.FavoritesStore;
+import common.ImageItem;
+import common.DrawableRes;
+import common.IdRes;
+import common.LayoutRes;
+import common.StringRes;
 
 /**
  * Adapter for the favorites screen; every shown item is expected to be a favorite, so
@@ -59,7 +59,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 removeUnfavorited();
                 notifyDataSetChanged();
                 if (context instanceof FavoritesActivity) {
-                    ((FavoritesActivity) context).onFavoritesChanged();
+                    ((FavoritesActivity) context).updateEmptyView();
                 }
             }
         };
@@ -92,7 +92,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 favorites.removeFavorite(path);
                 sortItems();
                 if (context instanceof FavoritesActivity) {
-                    ((FavoritesActivity) context).onFavoritesChanged();
+                    ((FavoritesActivity) context).updateEmptyView();
                 }
             } finally {
                 // Runs on every path, including the early return, so the button is re-enabled and
@@ -155,7 +155,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         ImageItem item = items.get(position);
         RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(context)
                 .load("file:///android_asset/" + item.getPath())
-                .f(DiskCachePolicy.DEFAULT);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         drawableRequest.into(holder.thumbnail);
         String number = item.getPath().substring(item.getPath().lastIndexOf("/") + 1).replaceAll("\\D+", "");
         holder.label.setText(number.isEmpty() ? "?" : number);

@@ -20,11 +20,11 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -38,12 +38,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import gallery.FavoritesStore;
-import gallery.ImageItem;
-import gallery.DrawableRes;
-import gallery.IdRes;
-import gallery.LayoutRes;
-import gallery.StringRes;
+import common.FavoritesStore;
+import common.ImageItem;
+import common.DrawableRes;
+import common.IdRes;
+import common.LayoutRes;
+import common.StringRes;
 
 /**
  * Gallery adapter: items sorted by the number in the file name, each with a favorite toggle and a
@@ -131,7 +131,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         ImageItem item = items.get(position);
         RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(context)
                 .load("file:///android_asset/" + item.getPath())
-                .f(DiskCachePolicy.DEFAULT);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         drawableRequest.into(holder.thumbnail);
         String number = item.getPath().substring(item.getPath().lastIndexOf("/") + 1).replaceAll("\\D+", "");
         holder.label.setText(number.isEmpty() ? "?" : number);
@@ -163,9 +163,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     private void shareImage(String imagePath) {
-        Glide.with(context).asBitmap().load("file:///android_asset/" + imagePath).s0(new ImageTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load("file:///android_asset/" + imagePath).into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, LoadTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // Sharing needs a connection because the shared text includes a store link;
                 // without one only a toast is shown.
                 if (isOnline(GalleryAdapter.this)) {

@@ -21,14 +21,14 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.pribenix.FashionIllustrations.FullscreenImage;
 import com.pribenix.FashionIllustrations.GridActivity;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,12 +37,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import gallery.FavoritesStore;
-import gallery.ImageItem;
-import gallery.DrawableRes;
-import gallery.IdRes;
-import gallery.LayoutRes;
-import gallery.StringRes;
+import common.FavoritesStore;
+import common.ImageItem;
+import common.DrawableRes;
+import common.IdRes;
+import common.LayoutRes;
+import common.StringRes;
 
 /**
  * Grid adapter: like the gallery adapter, but it also remembers the last opened image path and
@@ -124,9 +124,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         Glide.with(context)
                 .asBitmap()
                 .load("file:///android_asset/" + imagePath)
-                .s0(new target.ImageTarget<Bitmap>() {
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, LoadTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Checked only after the bitmap has loaded; when offline, the decoded
                         // image is thrown away and a toast is shown.
                         if (isOnline(GridAdapter.this)) {
@@ -193,7 +193,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
         RequestBuilder<Drawable> thumbRequest = (RequestBuilder<Drawable>) Glide.with(context)
                 .load("file:///android_asset/" + item.getPath())
-                .f(DiskCachePolicy.DEFAULT);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         thumbRequest.into(holder.thumbnail);
 
         String number = item.getPath().substring(item.getPath().lastIndexOf("/") + 1).replaceAll("\\D+", "");

@@ -17,11 +17,11 @@ class BannerAdListener extends AdListener {
 
   @Override
   public void onAdFailedToLoad(LoadAdError loadAdError) {
-    Log.w("FadeMove", "Banner ad failed to load: " + loadAdError.c());
+    Log.w("FadeMove", "Banner ad failed to load: " + loadAdError.getMessage());
   }
 
   @Override
-  public void j() {
+  public void onAdLoaded() {
     Log.d("FadeMove", "Banner ad loaded");
   }
 }

@@ -8,8 +8,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.activity.l0_2;
-import androidx.activity.w_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,10 +28,10 @@ import common.StringRes;
 
 import app.gallery.adapter.FavoritesAdapter;
 
-import m0.s0_2;
-import m0.u1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public class FavoritesActivity extends androidx.appcompat.app.c_2 {
+public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private List favorites;
     private FavoritesAdapter adapter;
@@ -93,11 +93,11 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        w_2.a(this);
+        EdgeToEdge.enable(this);
 
         setContentView(LayoutRes.activity_favorites);
 
-        s0_2.p0(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById(
                 IdRes.main
             ),
@@ -106,16 +106,16 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
                 // clears the status area, and the bottom one pads the list so its last row clears
                 // the navigation area. The other paddings are kept, and the insets are returned
                 // unchanged.
-                c0.f_2 bars = insets.f(
-                    u1_2.p_2.e() |
-                    u1_2.p_2.a()
+                androidx.core.graphics.Insets bars = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() |
+                    WindowInsetsCompat.Type.displayCutout()
                 );
                 View appBar = findViewById(
                     IdRes.toolbar
                 );
                 appBar.setPadding(
                     appBar.getPaddingLeft(),
-                    bars.b,
+                    bars.top,
                     appBar.getPaddingRight(),
                     appBar.getPaddingBottom()
                 );
@@ -126,7 +126,7 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
                     list.getPaddingLeft(),
                     list.getPaddingTop(),
                     list.getPaddingRight(),
-                    bars.d
+                    bars.bottom
                 );
                 return insets;
             }
@@ -136,28 +136,28 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
             IdRes.toolbar
         );
         setTitle(StringRes.favorites_title);
-        D0(
+        setSupportActionBar(
             toolbar
         );
 
         if (
-            u0() != null
+            getSupportActionBar() != null
         ) {
-            u0().r(
+            getSupportActionBar().setDisplayHomeAsUpEnabled(
                 true
             );
-            u0().s(
+            getSupportActionBar().setDisplayShowHomeEnabled(
                 true
             );
         }
 
-        b().o(
+        getOnBackPressedDispatcher().addCallback(
             this,
-            new l0_2(
+            new OnBackPressedCallback(
                 true
             ) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     setResult(
                         RESULT_OK
                     );
@@ -240,12 +240,12 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
                 }
 
                 sortByImageId();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 updateEmptyView();
             }
         };
 
-        favoritesStore.addChangeListener(
+        favoritesStore.registerListener(
             preferenceListener
         );
     }
@@ -266,7 +266,7 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
         // The listener is removed here so the store does not keep calling into a destroyed
         // activity.
         if (preferenceListener != null) {
-            favoritesStore.removeChangeListener(
+            favoritesStore.unregisterListener(
                 preferenceListener
             );
         }
@@ -279,7 +279,7 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
         int itemId = menuItem.getItemId();
 
         if (itemId == android.R.id.home) {
-            b().r();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         } else if (itemId == IdRes.action_settings) {
             startActivity(
@@ -292,33 +292,33 @@ public class FavoritesActivity extends androidx.appcompat.app.c_2 {
         } else if (itemId == IdRes.action_clear_favorites) {
             // With no favorites, no dialog is shown, but the item still counts as handled.
             if (!favorites.isEmpty()) {
-                androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(this)
-                    .o(StringRes.clear_favorites_title)
-                    .g(StringRes.clear_favorites_message)
-                    .l(
+                androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setTitle(StringRes.clear_favorites_title)
+                    .setMessage(StringRes.clear_favorites_message)
+                    .setPositiveButton(
                         StringRes.clear_favorites_confirm,
                         (d, w) -> {
                             // Both the stored set and the shown list are cleared, then the adapter
                             // and empty view are updated.
                             favoritesStore.clear();
                             favorites.clear();
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             updateEmptyView();
                         }
                     )
-                    .h(
+                    .setNegativeButton(
                         StringRes.cancel,
                         null
                     )
-                    .a();
+                    .create();
 
                 // Button colors are set in the show listener rather than before show().
                 dialog.setOnShowListener(d -> {
                     dialog
-                        .n(-1)
+                        .getButton(-1)
                         .setTextColor(-16711936);
                     dialog
-                        .n(-2)
+                        .getButton(-2)
                         .setTextColor(-65536);
                 });
 

@@ -57,18 +57,18 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.AdUnitIds;
-import app.DrawableRes;
-import app.FavoritesStore;
-import app.IdRes;
-import app.ImageItem;
-import app.LayoutRes;
-import app.MenuRes;
-import app.StringRes;
+import common.AdUnitIds;
+import common.DrawableRes;
+import common.FavoritesStore;
+import common.IdRes;
+import common.ImageItem;
+import common.LayoutRes;
+import common.MenuRes;
+import common.StringRes;
 
 import app.gallery.adapter.FavoriteToggleAdapter;
 
-import ads.AdsUtil;
+import ads.AdRequests;
 
 public class FullscreenImage extends AppCompatActivity {
 
@@ -104,7 +104,7 @@ public class FullscreenImage extends AppCompatActivity {
         // the store keeps the in-memory items in step with changes made elsewhere.
         if ("favorite_images".equals(key)) {
           syncFavoriteState();
-          this.pagerAdapter.notifyItemsChanged();
+          this.pagerAdapter.notifyDataSetChanged();
           updateFavoriteIcon(this.viewPager.getCurrentItem());
         }
       };
@@ -151,7 +151,7 @@ public class FullscreenImage extends AppCompatActivity {
     // = 392 dp.
     int adWidthDp = (int) (adWidth / density);
 
-    return AdSize.a(this, adWidthDp);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthDp);
   }
 
   /**
@@ -159,17 +159,17 @@ public class FullscreenImage extends AppCompatActivity {
    * and show failure, and the last two start a new load.
    */
   private void loadInterstitialAd() {
-    String adUnitId = AdUnitIds.INTERSTITIAL_AD_UNIT_ID;
+    String adUnitId = AdUnitIds.INTERSTITIAL;
 
     // Load interstitial ad
     InterstitialAd.load(
             this,
             adUnitId,
-            AdsUtil.getAdRequest(this),
+            AdRequests.create(this),
             new InterstitialAdLoadCallback() {
               @Override
               public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.e("FadeMove", "Interstitial ad failed to load: " + loadAdError.c());
+                Log.e("FadeMove", "Interstitial ad failed to load: " + loadAdError.getMessage());
                 // Leaves the field null so showInterstitialAd starts a fresh load instead of
                 // showing a failed ad.
                 interstitialAd = null;
@@ -184,7 +184,7 @@ public class FullscreenImage extends AppCompatActivity {
                 ad.setFullScreenContentCallback(
                         new FullScreenContentCallback() {
                           @Override
-                          public void b() {
+                          public void onAdDismissedFullScreenContent() {
                             Log.d("FadeMove", "Interstitial ad dismissed");
                             // An interstitial can be shown only once, so the used one is dropped
                             // and another is requested right away.
@@ -195,13 +195,13 @@ public class FullscreenImage extends AppCompatActivity {
 
                           @Override
                           public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Log.e("FadeMove", "Interstitial ad failed to show: " + adError.c());
+                            Log.e("FadeMove", "Interstitial ad failed to show: " + adError.getMessage());
                             interstitialAd = null;
                             loadInterstitialAd(); // Reload for next time
                           }
 
                           @Override
-                          public void e() {
+                          public void onAdShowedFullScreenContent() {
                             Log.d("FadeMove", "Interstitial ad shown");
                           }
                         });
@@ -215,7 +215,7 @@ public class FullscreenImage extends AppCompatActivity {
       return;
     }
 
-    String adUnitId = AdUnitIds.BANNER_AD_UNIT_ID;
+    String adUnitId = AdUnitIds.BANNER;
 
     // Create the adView
     adView = new AdView(this);
@@ -233,7 +233,7 @@ public class FullscreenImage extends AppCompatActivity {
               adView.setAdSize(adSize);
 
               // Load the ad request
-              adView.loadAd(AdsUtil.getAdRequest(this));
+              adView.loadAd(AdRequests.create(this));
 
               // Set listener to handle ad events
               adView.setAdListener(new BannerAdListener(this));
@@ -262,13 +262,13 @@ public class FullscreenImage extends AppCompatActivity {
         rootView,
         (v, insets) -> {
           Insets systemBars =
-              insets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
+              insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
           View toolbar = findViewById(IdRes.toolbar);
           // Only the top padding changes; the left, right and bottom padding set in the layout are
           // kept.
           toolbar.setPadding(
               toolbar.getPaddingLeft(),
-              systemBars.b,
+              systemBars.top,
               toolbar.getPaddingRight(),
               toolbar.getPaddingBottom());
           View adContainer = findViewById(IdRes.adContainer);
@@ -276,7 +276,7 @@ public class FullscreenImage extends AppCompatActivity {
                   adContainer.getPaddingLeft(),
                   adContainer.getPaddingTop(),
                   adContainer.getPaddingRight(),
-                  systemBars.d); // Bottom padding for navigation bar
+                  systemBars.bottom); // Bottom padding for navigation bar
           return insets;
         });
 
@@ -293,9 +293,9 @@ public class FullscreenImage extends AppCompatActivity {
     setTitle(StringRes.fullscreenTitle);
     setSupportActionBar(toolbar);
 
-    if (u0() != null) {
-      u0().r(true);
-      u0().s(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     // Initialize with the list of images and start position
@@ -329,8 +329,8 @@ public class FullscreenImage extends AppCompatActivity {
     viewPager.registerOnPageChangeCallback(
             new ViewPager2.OnPageChangeCallback() {
               @Override
-              public void c(int position) {
-                super.c(position);
+              public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateTitle(position);
                 updateFavoriteIcon(position);
                 // An interstitial is shown on every tenth page change: the counter climbs from 0
@@ -344,8 +344,8 @@ public class FullscreenImage extends AppCompatActivity {
               }
 
               @Override
-              public void a(int state) {
-                super.a(state);
+              public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 // A manual swipe takes control back from the slideshow.
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING && slideshowRunning) {
                   stopSlideshow();
@@ -354,11 +354,11 @@ public class FullscreenImage extends AppCompatActivity {
             });
 
     getOnBackPressedDispatcher()
-        .o(
+        .addCallback(
             this,
             new OnBackPressedCallback(true) {
               @Override
-              public void d() {
+              public void handleOnBackPressed() {
                 // Stop the slideshow before exiting
                 stopSlideshow();
                 finish();
@@ -380,7 +380,7 @@ public class FullscreenImage extends AppCompatActivity {
   @Override
   public void onDestroy() {
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
     // Stop slideshow when activity is destroyed
     stopSlideshow();
@@ -415,7 +415,7 @@ public class FullscreenImage extends AppCompatActivity {
       return true;
     } else if (item.getItemId() == android.R.id.home) {
       // Handle back button in action bar
-      getOnBackPressedDispatcher().r();
+      getOnBackPressedDispatcher().onBackPressed();
       return true;
     } else if (item.getItemId() == IdRes.settingsAction) {
       // Launch the settings activity
@@ -429,7 +429,7 @@ public class FullscreenImage extends AppCompatActivity {
   @Override
   public void onPause() {
     if (adView != null) {
-      adView.c();
+      adView.pause();
     }
     // The slideshow does not resume on return; the user must start it again.
     stopSlideshow();
@@ -440,7 +440,7 @@ public class FullscreenImage extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     if (adView != null) {
-      adView.d();
+      adView.resume();
     }
   }
 
@@ -458,7 +458,7 @@ public class FullscreenImage extends AppCompatActivity {
 
     // Load the image as a Bitmap
     Glide.with(FullscreenImage.this)
-        .l()
+        .asBitmap()
         .load("file:///android_asset/" + imagePath)
         .into(
             new CustomTarget() {
@@ -468,13 +468,13 @@ public class FullscreenImage extends AppCompatActivity {
               }
 
               @Override
-              public void e(Drawable errorDrawable) {
+              public void onLoadFailed(Drawable errorDrawable) {
                 Toast.makeText(FullscreenImage.this, StringRes.wallpaperLoadError, Toast.LENGTH_SHORT)
                     .show();
               }
 
               @Override
-              public void i(Drawable placeholder) {
+              public void onLoadCleared(Drawable placeholder) {
                 // Nothing needed here for this implementation
               }
 
@@ -515,7 +515,7 @@ public class FullscreenImage extends AppCompatActivity {
 
     // Load the image as a Bitmap
     Glide.with(FullscreenImage.this)
-        .l()
+        .asBitmap()
         .load("file:///android_asset/" + imagePath)
         .into(
             new CustomTarget() {
@@ -525,13 +525,13 @@ public class FullscreenImage extends AppCompatActivity {
               }
 
               @Override
-              public void e(Drawable errorDrawable) {
+              public void onLoadFailed(Drawable errorDrawable) {
                 Toast.makeText(FullscreenImage.this, StringRes.wallpaperLoadError, Toast.LENGTH_SHORT)
                     .show();
               }
 
               @Override
-              public void i(Drawable placeholder) {
+              public void onLoadCleared(Drawable placeholder) {
                 // Nothing needed here
               }
 
@@ -649,8 +649,8 @@ public class FullscreenImage extends AppCompatActivity {
         view,
         (v, insets) -> {
           Insets systemBars =
-              insets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
-          v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+              insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+          v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
           return insets;
         });
 
@@ -737,7 +737,7 @@ public class FullscreenImage extends AppCompatActivity {
 
     // Load the image as a Bitmap
     Glide.with(FullscreenImage.this)
-        .l()
+        .asBitmap()
         .load("file:///android_asset/" + imagePath)
         .into(
             new CustomTarget() {
@@ -785,14 +785,14 @@ public class FullscreenImage extends AppCompatActivity {
               }
 
               @Override
-              public void e(Drawable errorDrawable) {
+              public void onLoadFailed(Drawable errorDrawable) {
                 Toast.makeText(
                         FullscreenImage.this, StringRes.wallpaperLoadError, Toast.LENGTH_SHORT)
                     .show();
               }
 
               @Override
-              public void i(Drawable placeholder) {}
+              public void onLoadCleared(Drawable placeholder) {}
             });
   }
 

@@ -40,8 +40,7 @@ import common.ImageItem;
 
 import ads.AdRequests;
 
-import images.ImageAdapter;
-import images.ImageRepository;
+import app.gallery.adapter.GalleryAdapter;
 
 /// Displays the images in a vertical list.
 /// As implemented, it loads subfolder contents as well as images found in the assets root folder.
@@ -51,7 +50,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private List images;
-    private ImageAdapter adapter;
+    private GalleryAdapter adapter;
     private FrameLayout adContainer;
     private AdView bannerAd;
     // Global field to track how many images are opened
@@ -61,9 +60,9 @@ public class GalleryActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     private final ActivityResultLauncher resultLauncher =
-            registerForActivityResult(new e.c_2(),
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (result.b() == Activity.RESULT_OK) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             setupImageAdapter();
                         }
                     });
@@ -84,7 +83,7 @@ public class GalleryActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return the banner size for that width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -109,12 +108,12 @@ public class GalleryActivity extends AppCompatActivity {
         bannerAd.loadAd(adRequest);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 Log.d(TAG, "Banner ad loaded");
             }
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.w(TAG, "Banner ad failed to load: " + loadAdError.c());
+                Log.w(TAG, "Banner ad failed to load: " + loadAdError.getMessage());
             }
         });
     }
@@ -175,7 +174,7 @@ public class GalleryActivity extends AppCompatActivity {
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // A shown interstitial cannot be reused, so it is dropped and the
                                 // next one is requested at once.
                                 interstitialAd = null;
@@ -193,7 +192,7 @@ public class GalleryActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Log.w(TAG, "Interstitial failed to load: " + adError.c());
+                        Log.w(TAG, "Interstitial failed to load: " + adError.getMessage());
                         interstitialAd = null;
                     }
                 });
@@ -202,8 +201,8 @@ public class GalleryActivity extends AppCompatActivity {
     // Sets up the adapter for image items.
     private void setupImageAdapter() {
         // pass the list of images to the adapter
-        List imageItems = ImageRepository.getImages(this);
-        adapter = new ImageAdapter(this, imageItems);
+        List imageItems = images;
+        adapter = new GalleryAdapter(this, imageItems);
         recyclerView.setAdapter(adapter);
     }
 
@@ -224,13 +223,13 @@ public class GalleryActivity extends AppCompatActivity {
 
             if (lm != null) {
                 // Scroll to the saved position.
-                lm.B1(savedPosition);
+                lm.scrollToPosition(savedPosition);
 
                 // Wait again to apply the offset after the initial scroll.
                 recyclerView.post(() -> {
                     // The second pass applies the pixel offset once the first scroll has settled,
                     // so the row comes back at the same height it was saved at.
-                    lm.C2(savedPosition, savedOffset);
+                    lm.scrollToPositionWithOffset(savedPosition, savedOffset);
                 });
             }
         });
@@ -242,10 +241,10 @@ public class GalleryActivity extends AppCompatActivity {
 
         if (lm != null) {
             // The index of the first visible item.
-            int firstVisibleItemPos = lm.c2();
+            int firstVisibleItemPos = lm.findFirstVisibleItemPosition();
 
             // The offset (in pixels) of the top edge of that item.
-            View childView = lm.H(firstVisibleItemPos);
+            View childView = lm.findViewByPosition(firstVisibleItemPos);
             // A missing view gives offset 0, so restore lands on the row's top edge.
             int topOffset = (childView == null) ? 0 : childView.getTop();
 
@@ -296,12 +295,12 @@ public class GalleryActivity extends AppCompatActivity {
                 (v, insets) -> {
                     // Combined inset of both inset types: top goes to the toolbar, bottom to the
                     // ad container, so content stays clear of the system bars.
-                    Insets statusBars = insets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
+                    Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                     Toolbar toolbar = activity.findViewById(R.id.materialToolbar);
                     // Only the top padding is replaced, and with the inset value itself, so each
                     // new insets pass sets it again rather than adding to it.
                     toolbar.setPadding(toolbar.getPaddingLeft(),
-                            statusBars.b,
+                            statusBars.top,
                             toolbar.getPaddingRight(),
                             toolbar.getPaddingBottom());
 
@@ -311,7 +310,7 @@ public class GalleryActivity extends AppCompatActivity {
                                 adContainer.getPaddingLeft(),
                                 adContainer.getPaddingTop(),
                                 adContainer.getPaddingRight(),
-                                statusBars.d
+                                statusBars.bottom
                         );
                     }
                     return insets;
@@ -331,14 +330,14 @@ public class GalleryActivity extends AppCompatActivity {
 
         // The support action bar exists only after setSupportActionBar, so this check follows that
         // call.
-        if (activity.u0() != null) {
-            activity.u0().r(true);
-            activity.u0().s(true);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // A custom OnBackPressedCallback to intercept the back press:
-        activity.b().addCallback(activity, new OnBackPressedCallback(true /* enabled */ ) {
+        activity.getOnBackPressedDispatcher().addCallback(activity, new OnBackPressedCallback(true /* enabled */ ) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // 1) Save scroll position first
                 saveScrollPosition();
 
@@ -349,8 +348,7 @@ public class GalleryActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.imagesRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        // The images field is filled by the asset scan here, separately from the list the adapter
-        // receives.
+        // The images field is filled by the asset scan here and is the list the adapter receives.
         images = new ArrayList<ImageItem>();
         loadImages(); // load images recursively from assets
         setupImageAdapter();
@@ -367,7 +365,7 @@ public class GalleryActivity extends AppCompatActivity {
     public void onDestroy() {
         if (bannerAd != null) {
             // Releases the banner before the activity is torn down.
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -379,7 +377,7 @@ public class GalleryActivity extends AppCompatActivity {
             saveScrollPosition();
 
             // (2) Let the framework close the Activity
-            b().r();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -391,7 +389,7 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         // The position is saved after the banner pauses; onStop saves once more, with later values
         // winning.
@@ -406,7 +404,7 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
         super.onResume();
         // Runs on every resume, so returning from any screen jumps back to the last saved

@@ -65,9 +65,9 @@ public class GridActivity extends AppCompatActivity {
      * registered listener.
      */
     private final ActivityResultLauncher resultLauncher =
-            registerForActivityResult(new e.c_2(),
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (result.b() == Activity.RESULT_OK) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             refreshAdapter();
                         }
                     });
@@ -85,7 +85,7 @@ public class GridActivity extends AppCompatActivity {
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -102,12 +102,12 @@ public class GridActivity extends AppCompatActivity {
         bannerAd.loadAd(adRequest);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 Log.d(TAG, "Banner ad loaded");
             }
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.w(TAG, "Banner ad failed to load: " + loadAdError.c());
+                Log.w(TAG, "Banner ad failed to load: " + loadAdError.getMessage());
             }
         });
     }
@@ -150,7 +150,7 @@ public class GridActivity extends AppCompatActivity {
 
     private void refreshAdapter() {
         // Instead of recreating the adapter, call refresh
-        gridAdapter.refresh();
+        gridAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -181,7 +181,7 @@ public class GridActivity extends AppCompatActivity {
             if (lm != null) {
                 // Applies position and offset in one call, unlike GalleryActivity's two-pass
                 // restore.
-                lm.C2(savedPosition, savedOffset);
+                lm.scrollToPositionWithOffset(savedPosition, savedOffset);
             }
         });
     }
@@ -191,10 +191,10 @@ public class GridActivity extends AppCompatActivity {
         LinearLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
         if (lm != null) {
             // (B) The index of the first visible item.
-            int firstVisibleItemPos = lm.c2();
+            int firstVisibleItemPos = lm.findFirstVisibleItemPosition();
 
             // (C) The offset of that item's top inside the RecyclerView.
-            View childView = lm.H(firstVisibleItemPos);
+            View childView = lm.findViewByPosition(firstVisibleItemPos);
             int topOffset = (childView == null) ? 0 : childView.getTop();
 
             // (D) Store these two values in SharedPreferences.
@@ -225,12 +225,12 @@ public class GridActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(R.id.outerGridContainer),
                 (v, insets) -> {
-                    Insets statusBars = insets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
+                    Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
                     // Adjust Toolbar padding
                     Toolbar toolbar = activity.findViewById(R.id.materialToolbar);
                     toolbar.setPadding(toolbar.getPaddingLeft(),
-                            statusBars.b,
+                            statusBars.top,
                             toolbar.getPaddingRight(),
                             toolbar.getPaddingBottom());
 
@@ -241,7 +241,7 @@ public class GridActivity extends AppCompatActivity {
                                 adContainer.getPaddingLeft(),
                                 adContainer.getPaddingTop(),
                                 adContainer.getPaddingRight(),
-                                statusBars.d
+                                statusBars.bottom
                         );
                     }
                     return insets;
@@ -254,9 +254,9 @@ public class GridActivity extends AppCompatActivity {
         activity.setTitle(R.string.app_name);
         activity.setSupportActionBar(toolbar);
 
-        if (activity.u0() != null) {
-            activity.u0().r(true);
-            activity.u0().s(true);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         recyclerView = findViewById(R.id.gridRecyclerView);
@@ -293,16 +293,16 @@ public class GridActivity extends AppCompatActivity {
             folderName = "default_folder";
         }
 
-        activity.b().addCallback(activity, new OnBackPressedCallback(true) {
+        activity.getOnBackPressedDispatcher().addCallback(activity, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // 1) Save scroll position first
                 saveScrollPosition();
 
                 finish();
             }
         });
-        Log.d("FadeMove", "Google Mobile Ads SDK Version: " + MobileAds.a());
+        Log.d("FadeMove", "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
     }
 
     /// Inflates menu items.
@@ -316,7 +316,7 @@ public class GridActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         // Called unconditionally, which relies on gridAdapter having been set in onCreate.
         gridAdapter.unregisterListener();
@@ -329,7 +329,7 @@ public class GridActivity extends AppCompatActivity {
             // 1) Save scroll position first
             saveScrollPosition();
 
-            b().r();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         } else if (item.getItemId() == R.id.action_settings) {
             // Saved before opening settings, since a column change there rebuilds the layout
@@ -345,7 +345,7 @@ public class GridActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         saveScrollPosition();
         super.onPause();
@@ -364,7 +364,7 @@ public class GridActivity extends AppCompatActivity {
         }
         restoreScrollPosition();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
         // Refreshing after the restore can rebind items; the posted restore still runs after this
         // frame.

@@ -3,7 +3,7 @@ package com.pribenix.FashionIllustrations;
 import android.content.Intent;
 import android.os.Bundle;
 
-import res.LayoutRes;
+import common.LayoutRes;
 
 public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -34,7 +34,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle icicle) {
         // The keep-on-screen condition always returns false, so this activity never holds the
         // splash.
-        splash.SplashScreenCompat.install(this).keepOnScreenWhile(() -> false);
+        androidx.core.splashscreen.SplashScreen.installSplashScreen(this).setKeepOnScreenCondition(() -> false);
         super.onCreate(icicle);
 
         setContentView(LayoutRes.activity_splash);

@@ -14,7 +14,7 @@ public class MyApplication extends Application {
 
         // Runs on a background thread so onCreate returns without waiting; the callback only logs.
         new Thread(() -> {
-            MobileAds.b(this, initializationStatus -> {
+            MobileAds.initialize(this, initializationStatus -> {
                 android.util.Log.d("MyApplication", "MobileAds initialized successfully");
             });
         }).start();

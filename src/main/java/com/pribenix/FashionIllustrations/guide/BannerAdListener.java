@@ -1,12 +1,12 @@
 package com.pribenix.FashionIllustrations.guide;
 
-import adsdk.AdEventListener;
-import adsdk.AdLoadError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Both callbacks only log; a failed load is not retried, and the guide field is never read here.
  */
-class BannerAdListener extends AdEventListener {
+class BannerAdListener extends AdListener {
     final GuideDetailsPRIBENIX guide;
 
     BannerAdListener(GuideDetailsPRIBENIX guide) {
@@ -14,12 +14,12 @@ class BannerAdListener extends AdEventListener {
     }
 
     @Override
-    public void onFailedToLoad(AdLoadError loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         android.util.Log.w("GuideDetailsPRIBENIX", "Banner ad failed to load: " + loadAdError.getMessage());
     }
 
     @Override
-    public void onLoaded() {
+    public void onAdLoaded() {
         android.util.Log.d("GuideDetailsPRIBENIX", "Banner ad loaded");
     }
 }

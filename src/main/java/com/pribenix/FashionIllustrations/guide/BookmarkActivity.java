@@ -12,17 +12,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import graphics.EdgeInsets;
+import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import common.IdRes;
+import common.LayoutRes;
+import common.StringRes;
 
-import views.ViewInsetsSupport;
-import views.WindowInsetsState;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import data.GuideRepository;
 
@@ -30,7 +30,6 @@ import adapters.GuideAdapter;
 
 import guides.GuideEntry;
 
-import widgetres.SearchViewIds;
 
 /**
  * Lists bookmarked guides with a title filter. Opening one passes its "title" and "content" extras
@@ -51,10 +50,10 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // The top inset becomes toolbar top padding and the bottom inset becomes list bottom
         // padding; all other padding is kept. The insets are returned unconsumed.
-        ViewInsetsSupport.setOnApplyWindowInsetsListener(findViewById(IdRes.bookmark_root), (v, insets) -> {
-            EdgeInsets bars = insets.getInsets(
-                    WindowInsetsState.InsetType.systemBars() |
-                            WindowInsetsState.InsetType.displayCutout()
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.bookmark_root), (v, insets) -> {
+            Insets bars = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() |
+                            WindowInsetsCompat.Type.displayCutout()
             );
 
             View toolbar = findViewById(IdRes.toolbar);
@@ -80,8 +79,8 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
         setTitle(StringRes.bookmarks);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         GuideRepository dbHelper = new GuideRepository(this);
@@ -98,7 +97,7 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
         searchView = findViewById(IdRes.search_view);
         setupSearchView();
         // Clear the background of the search field inside the SearchView
-        int searchPlate = SearchViewIds.search_plate;
+        int searchPlate = androidx.appcompat.R.id.search_plate;
         searchView.findViewById(searchPlate).setBackgroundColor(0);
 
         // Run once here because the filter only runs on query events. With no bookmarks, the empty
@@ -136,13 +135,13 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
         // Both callbacks filter on the current text and return false.
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterBookmarks(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterBookmarks(newText);
                 return false;
             }
@@ -184,7 +183,7 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().r();
+            getOnBackPressedDispatcher().onBackPressed();
             // Returning true stops the framework from handling the home item as well.
             return true;
         }

@@ -15,21 +15,21 @@ import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 
-import graphics.EdgeInsets;
+import androidx.core.graphics.Insets;
 
-import adsdk.AdBannerSize;
-import adsdk.AdBannerView;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import res.AdUnitIds;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
-import res.StringRes;
+import common.AdUnitIds;
+import common.IdRes;
+import common.LayoutRes;
+import common.MenuRes;
+import common.StringRes;
 
-import views.ViewInsetsSupport;
-import views.WindowInsetsState;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import ads.AdRequestFactory;
+import ads.AdRequests;
 
 import guides.GuideWebViewClient;
 
@@ -39,7 +39,7 @@ import guides.GuideWebViewClient;
  */
 public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivity {
 
-    private AdBannerView adView;
+    private AdView adView;
 
     private FrameLayout adContainer;
 
@@ -55,7 +55,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
      * Banner width in dp. Before layout the container width is 0, so the screen width is used
      * instead. Example: 1080 px at density 2.75 gives 392 dp after truncation.
      */
-    private AdBannerSize createAdSize() {
+    private AdSize createAdSize() {
         int adWidthPixels = adContainer.getWidth();
         if (adWidthPixels == 0) {
             android.util.DisplayMetrics displayMetrics = new android.util.DisplayMetrics();
@@ -65,7 +65,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
 
         float density = getResources().getDisplayMetrics().density;
         int adWidth = (int) (adWidthPixels / density);
-        return AdBannerSize.anchoredForWidth(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -74,7 +74,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
             return;
         }
 
-        adView = new AdBannerView(this);
+        adView = new AdView(this);
         adView.setAdUnitId(AdUnitIds.BANNER);
         // Cleared first, so a repeated load never leaves two banners in the container.
         adContainer.removeAllViews();
@@ -82,9 +82,9 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
 
         // Posted so the size is read after the container has a chance to be laid out.
         adContainer.post(() -> {
-            AdBannerSize adSize = createAdSize();
+            AdSize adSize = createAdSize();
             adView.setAdSize(adSize);
-            adView.load(AdRequestFactory.create(GuideDetailsPRIBENIX.this));
+            adView.loadAd(AdRequests.create(GuideDetailsPRIBENIX.this));
             adView.setAdListener(new BannerAdListener(GuideDetailsPRIBENIX.this));
         });
     }
@@ -95,10 +95,10 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
         EdgeToEdge.enable(this);
         setContentView(LayoutRes.activity_guide_details);
 
-        ViewInsetsSupport.setOnApplyWindowInsetsListener(findViewById(IdRes.details_root), (v, insets) -> {
-            EdgeInsets bars = insets.getInsets(
-                    WindowInsetsState.InsetType.systemBars() |
-                    WindowInsetsState.InsetType.displayCutout()
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.details_root), (v, insets) -> {
+            Insets bars = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() |
+                    WindowInsetsCompat.Type.displayCutout()
             );
 
             View toolbar = findViewById(IdRes.toolbar);
@@ -131,8 +131,8 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
 
         adContainer = findViewById(IdRes.ad_container);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         webView = findViewById(IdRes.web_view);
@@ -223,7 +223,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().r();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
@@ -238,7 +238,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
     private void showFontSizeDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(LayoutRes.dialog_font_size, null);
-        builder.q(dialogView);
+        builder.setView(dialogView);
 
         TextView fontSizeLabel = dialogView.findViewById(IdRes.font_size_label);
         SeekBar seekBar = dialogView.findViewById(IdRes.font_size_seek_bar);
@@ -277,11 +277,11 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
             }
         });
 
-        builder.l(StringRes.ok, (dialog, id) -> {
+        builder.setPositiveButton(StringRes.ok, (dialog, id) -> {
             dialog.dismiss();
         });
 
-        androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         // getButton returns the button only after show(), so this must stay below it.

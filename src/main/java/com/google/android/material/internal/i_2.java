@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -12,8 +15,8 @@ import java.lang.ref.WeakReference;
  */
 public class i_2 {
    private WeakReference f;
-   private final r5.g_2 b;
-   private r5.e_2 g;
+   private final TextAppearanceFontCallback b;
+   private TextAppearance g;
    private float d;
    private float c;
    private final TextPaint a;
@@ -24,8 +27,8 @@ public class i_2 {
     */
    public i_2(b_2 host) {
       this.e = true;
-      this.b = new r5.g_2() {
-         public void a(int reason) {
+      this.b = new TextAppearanceFontCallback() {
+         public void onFontRetrievalFailed(int reason) {
             i_2.this.e = true;
             b_2 target = (b_2)i_2.this.f.get();
             if (target != null) {
@@ -36,7 +39,7 @@ public class i_2 {
 
          // Only async deliveries mark dirty and notify here; j does both itself after applying the
          // appearance.
-         public void b(Typeface typeface, boolean synchronous) {
+         public void onFontRetrieved(Typeface typeface, boolean synchronous) {
             if (!synchronous) {
                i_2.this.e = true;
                b_2 target = (b_2)i_2.this.f.get();
@@ -75,7 +78,7 @@ public class i_2 {
       this.e = false;
    }
 
-   public r5.e_2 e() {
+   public TextAppearance e() {
       return this.g;
    }
 
@@ -104,13 +107,13 @@ public class i_2 {
       this.f = new WeakReference(host);
    }
 
-   public void j(r5.e_2 appearance, Context context) {
+   public void j(TextAppearance appearance, Context context) {
       // Same appearance is a no-op. Null clears it and still notifies the host, but leaves the
       // cached width as is.
       if (this.g != appearance) {
          this.g = appearance;
          if (appearance != null) {
-            appearance.q(context, this.a, this.b);
+            appearance.updateMeasureState(context, this.a, this.b);
             // Drawable state is copied onto the paint between q and p so that p sees the host's
             // current state.
             b_2 host = (b_2)this.f.get();
@@ -118,7 +121,7 @@ public class i_2 {
                this.a.drawableState = host.getState();
             }
 
-            appearance.p(context, this.a, this.b);
+            appearance.updateDrawState(context, this.a, this.b);
             this.e = true;
          }
 
@@ -135,7 +138,7 @@ public class i_2 {
     * Needs an appearance already set through j.
     */
    public void l(Context context) {
-      this.g.p(context, this.a, this.b);
+      this.g.updateDrawState(context, this.a, this.b);
    }
 
    public interface b_2 {
