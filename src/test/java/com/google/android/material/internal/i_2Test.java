@@ -1,0 +1,46 @@
+package com.google.android.material.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+
+import com.google.android.material.resources.TextAppearance;
+import com.pribenix.FashionIllustrations.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class i_2Test {
+
+    @Test
+    public void measuresCachesUntilDirtyAndTellsHost() {
+        int[] calls = {0};
+        i_2 helper = new i_2(new i_2.b_2() {
+            public void a() {
+                calls[0]++;
+            }
+
+            public int[] getState() {
+                return new int[0];
+            }
+
+            public boolean onStateChange(int[] state) {
+                return false;
+            }
+        });
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Gallery);
+        helper.j(new TextAppearance(context, androidx.appcompat.R.style.TextAppearance_AppCompat_Body1), context);
+        assertEquals(1, calls[0]);
+
+        float shortWidth = helper.g("Hem");
+        assertTrue(shortWidth > 0);
+        assertEquals(shortWidth, helper.g("Hemline and pleats"), 0f);
+        helper.k(true);
+        assertTrue(helper.g("Hemline and pleats") > shortWidth);
+    }
+}
