@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Shows a screen as a person would see it: its texts, and a PNG under target/screens/. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
-    static List<String> show(Activity activity, String name) throws Exception {
+    public static List<String> show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenix.FashionIllustrations.R;
+import com.pribenix.FashionIllustrations.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +41,7 @@ public class BookmarkActivityTest {
             repo.getWritableDatabase().execSQL(sql, new Object[] {"Winter coat", "<p>Wool</p>"});
         }
         Activity a = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-        Method show = Class.forName("com.pribenix.FashionIllustrations.Screens")
-                .getDeclaredMethod("show", Activity.class, String.class);
-        show.setAccessible(true);
-        show.invoke(null, a, "bookmarks");
+        Screens.show(a, "bookmarks");
         RecyclerView list = a.findViewById(R.id.recycler_view);
         View emptyView = a.findViewById(R.id.empty_view);
         assertEquals(List.of("Summer Dress", "Winter coat"), titles(list));

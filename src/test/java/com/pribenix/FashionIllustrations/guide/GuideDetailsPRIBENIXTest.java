@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.pribenix.FashionIllustrations.R;
+import com.pribenix.FashionIllustrations.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,10 +44,7 @@ public class GuideDetailsPRIBENIXTest {
     public void showsContentAtDefaultSizeWithBanner() throws Exception {
         Activity a = open("<p>Fold the cloth</p>");
         shadowOf(Looper.getMainLooper()).idle();
-        Method show = Class.forName("com.pribenix.FashionIllustrations.Screens")
-                .getDeclaredMethod("show", Activity.class, String.class);
-        show.setAccessible(true);
-        show.invoke(null, a, "guide_details");
+        Screens.show(a, "guide_details");
         assertTrue(page(a).contains("font-size: 18px;"));
         assertTrue(page(a).contains("<body><p>Fold the cloth</p></body>"));
         assertTrue(((ViewGroup) a.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
