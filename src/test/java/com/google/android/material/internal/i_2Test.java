@@ -14,13 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.Reference;
+
 @RunWith(RobolectricTestRunner.class)
 public class i_2Test {
 
     @Test
     public void measuresCachesUntilDirtyAndTellsHost() {
         int[] calls = {0};
-        i_2 helper = new i_2(new i_2.b_2() {
+        // The helper holds its host weakly: the test keeps it reachable.
+        i_2.b_2 host = new i_2.b_2() {
             public void a() {
                 calls[0]++;
             }
@@ -32,7 +35,8 @@ public class i_2Test {
             public boolean onStateChange(int[] state) {
                 return false;
             }
-        });
+        };
+        i_2 helper = new i_2(host);
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Gallery);
         helper.j(new TextAppearance(context, androidx.appcompat.R.style.TextAppearance_AppCompat_Body1), context);
         assertEquals(1, calls[0]);
@@ -42,5 +46,6 @@ public class i_2Test {
         assertEquals(shortWidth, helper.g("Hemline and pleats"), 0f);
         helper.k(true);
         assertTrue(helper.g("Hemline and pleats") > shortWidth);
+        Reference.reachabilityFence(host);
     }
 }
