@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,7 @@ public class GridActivityTest {
         RecyclerView cells = layOut(all, R.id.gridRecyclerView, 800);
         assertEquals(3, ((GridLayoutManager) cells.getLayoutManager()).getSpanCount());
         assertEquals(List.of("1", "2", "10", "11"), numbers(cells));
+        assertTrue(((ViewGroup) all.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
 
         settings.edit().putInt("grid_columns", 2).commit();
         GridActivity some = Robolectric.buildActivity(GridActivity.class,
