@@ -111,6 +111,7 @@ public class FullscreenImageTest {
     @Test
     public void wallpaperAndShareNeedANetwork() throws Exception {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        GalleryActivityTest.forgetFileProviderRoots();
         shadowOf(connectivity).setDefaultNetworkActive(false);
         FullscreenImage activity = launch(images("1", "2"));
         WallpaperManager wallpapers = WallpaperManager.getInstance(app);

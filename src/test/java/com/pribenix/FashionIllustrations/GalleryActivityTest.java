@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import common.FavoritesStore;
 import common.ImageItem;
@@ -56,6 +59,16 @@ public class GalleryActivityTest {
             root.layout(0, 0, 480, height);
         }
         return activity.findViewById(id);
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, and every Robolectric test has
+     * its own data folder: a share must not meet the roots of an earlier test.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static View row(RecyclerView list, int position) {
@@ -150,6 +163,7 @@ public class GalleryActivityTest {
 
     @Test
     public void shareNeedsAConnectionAndSendsTheImageThroughTheFileProvider() throws Exception {
+        forgetFileProviderRoots();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
