@@ -1,4 +1,4 @@
-/* Stand-in for the mobile ads SDK: no network, no ad content; an error is a code, message and domain. */
+/* Stand-in for the mobile ads SDK: no network, no ad content; an error is a plain message. */
 package com.google.android.gms.ads;
 
 /**
@@ -6,25 +6,13 @@ package com.google.android.gms.ads;
  */
 public class AdError {
 
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }

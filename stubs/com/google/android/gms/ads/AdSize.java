@@ -23,14 +23,6 @@ public final class AdSize {
         return new AdSize(width, width >= 728 ? 90 : 50);
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public int getWidthInPixels(Context context) {
         return Math.round(width * context.getResources().getDisplayMetrics().density);
     }

@@ -55,7 +55,7 @@ public final class InterstitialAd {
             }
             if (again) {
                 callback.onAdFailedToShowFullScreenContent(
-                        new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+                        new AdError("The ad has already been shown."));
                 return;
             }
             callback.onAdShowedFullScreenContent();
