@@ -24,6 +24,7 @@ import com.pribenix.FashionIllustrations.FavoritesActivity;
 import com.pribenix.FashionIllustrations.FullscreenImage;
 import com.pribenix.FashionIllustrations.GridActivity;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -66,11 +67,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         favorites.registerListener(preferenceListener);
     }
 
-    private int parseIndex(String path) {
+    private BigInteger parseIndex(String path) {
         // Takes the digits of the file name only, so "art/img_12.png" gives 12; a name with no
-        // digits gives 0, and more than ten digits would make parseInt throw.
+        // digits gives 0, and a BigInteger holds a name with any number of digits.
         String number = path.substring(path.lastIndexOf("/") + 1).replaceAll("\\D+", "");
-        return number.isEmpty() ? 0 : Integer.parseInt(number);
+        return number.isEmpty() ? BigInteger.ZERO : new BigInteger(number);
     }
 
     private void confirmRemove(String path, int position, ImageView button) {
@@ -105,6 +106,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             button.setEnabled(true);
             dialog.dismiss();
         });
+        // Back or a tap outside cancels the dialog without either button, so the heart is
+        // re-enabled here too.
+        builder.setOnCancelListener(dialog -> button.setEnabled(true));
         AlertDialog alertDialog = builder.create();
         // Button colours can only be set once the dialog is shown, because getButton returns the
         // buttons only after that.
@@ -121,9 +125,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         items.sort(new Comparator<ImageItem>() {
             @Override
             public int compare(ImageItem first, ImageItem second) {
-                // Subtraction is safe here because parseIndex never returns a negative value;
-                // equal numbers keep their relative order because List.sort is stable.
-                return parseIndex(first.getPath()) - parseIndex(second.getPath());
+                // Equal numbers keep their relative order because List.sort is stable.
+                return parseIndex(first.getPath()).compareTo(parseIndex(second.getPath()));
             }
         });
     }

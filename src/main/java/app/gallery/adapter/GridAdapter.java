@@ -33,6 +33,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -82,7 +83,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         return adapter.context;
     }
 
-    static int parseIndexOf(GridAdapter adapter, String path) {
+    static BigInteger parseIndexOf(GridAdapter adapter, String path) {
         return adapter.parseIndex(path);
     }
 
@@ -92,11 +93,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
-    private int parseIndex(String path) {
+    private BigInteger parseIndex(String path) {
         String number = path.substring(path.lastIndexOf("/") + 1).replaceAll("\\D+", "");
         // Digits in the file name only, for example "set/7b.png" gives 7; no digits gives 0, and
-        // more than ten digits makes parseInt throw.
-        return number.isEmpty() ? 0 : Integer.parseInt(number);
+        // a BigInteger holds a name with any number of digits.
+        return number.isEmpty() ? BigInteger.ZERO : new BigInteger(number);
     }
 
     private void sortItems() {
@@ -106,9 +107,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             items.sort(new Comparator<ImageItem>() {
                 @Override
                 public int compare(ImageItem a, ImageItem b) {
-                    // Subtraction cannot overflow here, because parseIndex returns only
-                    // non-negative values.
-                    return parseIndexOf(GridAdapter.this, a.getPath()) - parseIndexOf(GridAdapter.this, b.getPath());
+                    return parseIndexOf(GridAdapter.this, a.getPath()).compareTo(parseIndexOf(GridAdapter.this, b.getPath()));
                 }
             });
         }

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -39,23 +40,23 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
     private FavoritesStore favoritesStore;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
-    static int imageIdOf(FavoritesActivity activity, String src) {
+    static BigInteger imageIdOf(FavoritesActivity activity, String src) {
         return activity.parseImageId(src);
     }
 
     /**
      * Keeps every digit in the file name. "img_12.jpg" gives 12, "a1b2.png" gives 12, and a name
-     * with no digits gives 0.
+     * with no digits gives 0. A BigInteger holds a name with any number of digits.
      */
-    private int parseImageId(String src) {
+    private BigInteger parseImageId(String src) {
         String fileName = src.substring(src.lastIndexOf("/") + 1);
         String digits = fileName.replaceAll("\\D+", "");
 
         if (digits.isEmpty()) {
-            return 0;
+            return BigInteger.ZERO;
         }
 
-        return Integer.parseInt(digits);
+        return new BigInteger(digits);
     }
 
     // Sorts favorites in ascending order of the number in the image file name
@@ -70,11 +71,11 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
                     String aSrc = a.getPath();
                     String bSrc = b.getPath();
 
-                    int aId = imageIdOf(FavoritesActivity.this, aSrc);
-                    int bId = imageIdOf(FavoritesActivity.this, bSrc);
+                    BigInteger aId = imageIdOf(FavoritesActivity.this, aSrc);
+                    BigInteger bId = imageIdOf(FavoritesActivity.this, bSrc);
 
                     // Items with the same number compare equal.
-                    return aId - bId;
+                    return aId.compareTo(bId);
                 }
             };
 

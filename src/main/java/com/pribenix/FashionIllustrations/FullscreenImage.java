@@ -618,6 +618,8 @@ public class FullscreenImage extends AppCompatActivity {
     Runnable updateTimeTask = new Runnable() {
       @Override
       public void run() {
+        // A destroyed activity drops the dialog without dismissing it, so the clock stops here.
+        if (isDestroyed()) return;
         updateTime(timeTextView);
         handler.postDelayed(this, 1000);
       }

@@ -209,11 +209,12 @@ public class GridActivity extends AppCompatActivity {
      * saves the scroll position.
      */
     public void onImageOpened() {
-        // The count is kept in memory only; no value is written to preferences here, so it is lost
-        // when the activity is recreated.
+        // The count is written to preferences, so onCreate restores it when the activity is
+        // recreated.
         openImageCount++;
         saveScrollPosition();
         SharedPreferences prefs = getSharedPreferences("OpenImageCountPrefs", MODE_PRIVATE);
+        prefs.edit().putInt("OpenImageCount", openImageCount).apply();
     }
 
     @Override

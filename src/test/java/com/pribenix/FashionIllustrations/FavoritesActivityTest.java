@@ -107,19 +107,25 @@ public class FavoritesActivityTest {
 
     @Test
     public void heartRemovesOnlyWhenConfirmed() {
-        FavoritesActivity activity = launch("1", "2", "10");
-        assertEquals(List.of("1", "2", "10"), rows(activity));
+        FavoritesActivity activity = launch("20241213153045", "1", "2", "10");
+        assertEquals(List.of("1", "2", "10", "20241213153045"), rows(activity));
 
         heart(activity, 1).performClick();
         answer(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(List.of("1", "2", "10"), rows(activity));
+        assertEquals(List.of("1", "2", "10", "20241213153045"), rows(activity));
         assertTrue(store.isFavorite("illustrations/2.png"));
         assertTrue(heart(activity, 1).isEnabled());
 
         heart(activity, 1).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heart(activity, 1).isEnabled());
+
+        heart(activity, 1).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(List.of("1", "10"), rows(activity));
-        assertEquals(Set.of("illustrations/1.png", "illustrations/10.png"), store.getFavorites());
+        assertEquals(List.of("1", "10", "20241213153045"), rows(activity));
+        assertEquals(Set.of("illustrations/1.png", "illustrations/10.png", "illustrations/20241213153045.png"),
+                store.getFavorites());
     }
 
     @Test

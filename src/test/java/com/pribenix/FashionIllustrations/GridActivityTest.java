@@ -63,10 +63,10 @@ public class GridActivityTest {
 
         settings.edit().putInt("grid_columns", 2).commit();
         GridActivity some = Robolectric.buildActivity(GridActivity.class,
-                grid("set", "illustrations/11.png", "illustrations/2.png")).setup().get();
+                grid("set", "illustrations/11.png", "illustrations/20241213153045.png", "illustrations/2.png")).setup().get();
         cells = layOut(some, R.id.gridRecyclerView, 800);
         assertEquals(2, ((GridLayoutManager) cells.getLayoutManager()).getSpanCount());
-        assertEquals(List.of("2", "11"), numbers(cells));
+        assertEquals(List.of("2", "11", "20241213153045"), numbers(cells));
     }
 
     @Test

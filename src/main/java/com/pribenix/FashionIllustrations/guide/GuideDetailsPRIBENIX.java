@@ -244,7 +244,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
         SeekBar seekBar = dialogView.findViewById(IdRes.font_size_seek_bar);
 
         // The range is 12–30 on API 26+, where setMin exists. On older versions the bar starts at
-        // 0, so sizes below 12 can be chosen.
+        // 0, so lower positions are read as 12.
         seekBar.setMax(30);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             seekBar.setMin(12);
@@ -256,7 +256,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                fontSize = progress;
+                fontSize = Math.max(progress, 12);
                 fontSizeLabel.setText(getResources().getString(StringRes.font_size_format, fontSize));
 
                 if (webView != null) {
