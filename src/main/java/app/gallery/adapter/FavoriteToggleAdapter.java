@@ -20,9 +20,7 @@ import java.util.List;
 
 import common.FavoritesStore;
 import common.ImageItem;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
+import com.pribenix.FashionIllustrations.R;
 
 /**
  * Adapter where each row's heart switches the image in and out of favorites; rows are never
@@ -57,7 +55,7 @@ public class FavoriteToggleAdapter extends RecyclerView.Adapter<FavoriteToggleAd
     }
 
     private void setHeartIcon(ImageView heartIcon, boolean isFavorite) {
-        heartIcon.setImageResource(isFavorite ? DrawableRes.heartFilled : DrawableRes.heartOutline);
+        heartIcon.setImageResource(isFavorite ? R.drawable.heart_filled : R.drawable.heart_outline);
     }
 
     /**
@@ -70,7 +68,7 @@ public class FavoriteToggleAdapter extends RecyclerView.Adapter<FavoriteToggleAd
     @NonNull
     @Override
     public FavoriteToggleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(LayoutRes.itemFavoriteToggle, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_favorite_toggle, parent, false);
         return new FavoriteToggleViewHolder(view);
     }
 
@@ -108,8 +106,8 @@ public class FavoriteToggleAdapter extends RecyclerView.Adapter<FavoriteToggleAd
 
         public FavoriteToggleViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(IdRes.toggleImage);
-            favoriteButton = itemView.findViewById(IdRes.favoriteIcon);
+            thumbnail = itemView.findViewById(R.id.toggleImage);
+            favoriteButton = itemView.findViewById(R.id.favoriteIcon);
         }
     }
 }

@@ -31,10 +31,7 @@ import java.util.List;
 
 import common.FavoritesStore;
 import common.ImageItem;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
-import common.StringRes;
+import com.pribenix.FashionIllustrations.R;
 
 /**
  * Adapter for the favorites screen; every shown item is expected to be a favorite, so
@@ -76,9 +73,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 
     private void confirmRemove(String path, int position, ImageView button) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(StringRes.removeFavoriteTitle);
-        builder.setMessage(StringRes.removeFavoriteMessage);
-        builder.setPositiveButton(StringRes.confirmRemove, (dialog, which) -> {
+        builder.setTitle(R.string.removeFavoriteTitle);
+        builder.setMessage(R.string.removeFavoriteMessage);
+        builder.setPositiveButton(R.string.confirmRemove, (dialog, which) -> {
             removing = true;
             try {
                 // The position was captured at bind time and may be stale if the list changed
@@ -102,7 +99,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 button.setEnabled(true);
             }
         });
-        builder.setNegativeButton(StringRes.cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
             button.setEnabled(true);
             dialog.dismiss();
         });
@@ -149,7 +146,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
     @NonNull
     @Override
     public FavoritesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(LayoutRes.itemImageGrid, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_image_grid, parent, false);
         return new FavoritesViewHolder(view);
     }
 
@@ -162,7 +159,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         drawableRequest.into(holder.thumbnail);
         String number = item.getPath().substring(item.getPath().lastIndexOf("/") + 1).replaceAll("\\D+", "");
         holder.label.setText(number.isEmpty() ? "?" : number);
-        holder.favoriteButton.setImageResource(DrawableRes.heartFilled);
+        holder.favoriteButton.setImageResource(R.drawable.heart_filled);
         holder.thumbnail.setOnClickListener(view -> {
             Intent intent = new Intent(context, FullscreenImage.class);
             // Passes a copy, so the receiving screen gets the list as it stands when tapped and
@@ -198,9 +195,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 
         public FavoritesViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(IdRes.imageThumbnail);
-            label = itemView.findViewById(IdRes.imageNumber);
-            favoriteButton = itemView.findViewById(IdRes.favoriteIcon);
+            thumbnail = itemView.findViewById(R.id.imageThumbnail);
+            label = itemView.findViewById(R.id.imageNumber);
+            favoriteButton = itemView.findViewById(R.id.favoriteIcon);
         }
     }
 }

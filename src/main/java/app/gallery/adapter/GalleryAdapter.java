@@ -40,10 +40,7 @@ import java.util.List;
 
 import common.FavoritesStore;
 import common.ImageItem;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
-import common.StringRes;
+import com.pribenix.FashionIllustrations.R;
 
 /**
  * Gallery adapter: items sorted by the number in the file name, each with a favorite toggle and a
@@ -122,7 +119,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     @NonNull
     @Override
     public GalleryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(LayoutRes.itemGalleryImage, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_gallery_image, parent, false);
         return new GalleryViewHolder(v);
     }
 
@@ -135,7 +132,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         drawableRequest.into(holder.thumbnail);
         String number = item.getPath().substring(item.getPath().lastIndexOf("/") + 1).replaceAll("\\D+", "");
         holder.label.setText(number.isEmpty() ? "?" : number);
-        holder.favoriteButton.setImageResource(item.isFavorite() ? DrawableRes.heartFilled : DrawableRes.heartOutline);
+        holder.favoriteButton.setImageResource(item.isFavorite() ? R.drawable.heart_filled : R.drawable.heart_outline);
         holder.thumbnail.setOnClickListener(v2 -> {
             Intent intent = new Intent(context, FullscreenImage.class);
             // Snapshot of the list as it is at tap time, together with the index that was bound to
@@ -155,7 +152,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             } else {
                 favorites.removeFavorite(item.getPath());
             }
-            holder.favoriteButton.setImageResource(!isFavorite ? DrawableRes.heartFilled : DrawableRes.heartOutline);
+            holder.favoriteButton.setImageResource(!isFavorite ? R.drawable.heart_filled : R.drawable.heart_outline);
         });
         // Sharing loads the full asset as a bitmap again; all remaining work happens in the load
         // callback.
@@ -173,7 +170,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                         File imagesFolder = new File(getContext(GalleryAdapter.this).getCacheDir(), "shared_images");
                         if (!imagesFolder.exists() && !imagesFolder.mkdirs()) {
                             Log.e("ShareImageError", "Failed to create directory for shared images");
-                            Toast.makeText(getContext(GalleryAdapter.this), StringRes.shareFailed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(GalleryAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Files are named after the asset's file name, so sharing the same image
@@ -197,19 +194,19 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                         shareIntent.putExtra(Intent.EXTRA_TEXT, playStoreLink);
                         // Lets the receiving app read the content URI without broader file access.
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        getContext(GalleryAdapter.this).startActivity(Intent.createChooser(shareIntent, getContext(GalleryAdapter.this).getString(StringRes.shareChooserTitle)));
+                        getContext(GalleryAdapter.this).startActivity(Intent.createChooser(shareIntent, getContext(GalleryAdapter.this).getString(R.string.shareChooserTitle)));
                     } catch (IOException e) {
                         Log.e("ShareImageError", "Failed to share image", e);
-                        Toast.makeText(getContext(GalleryAdapter.this), StringRes.shareFailed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(GalleryAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(GalleryAdapter.this), StringRes.noInternetConnection, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(GalleryAdapter.this), R.string.noInternetConnection, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override public void onLoadCleared(Drawable placeholder) {}
             @Override public void onLoadFailed(Drawable errorDrawable) {
-                Toast.makeText(getContext(GalleryAdapter.this), StringRes.imageLoadFailed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(GalleryAdapter.this), R.string.imageLoadFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -227,10 +224,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         public GalleryViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(IdRes.imageThumbnail);
-            label = itemView.findViewById(IdRes.imageNumber);
-            favoriteButton = itemView.findViewById(IdRes.favoriteIcon);
-            shareButton = itemView.findViewById(IdRes.shareIcon);
+            thumbnail = itemView.findViewById(R.id.imageThumbnail);
+            label = itemView.findViewById(R.id.imageNumber);
+            favoriteButton = itemView.findViewById(R.id.favoriteIcon);
+            shareButton = itemView.findViewById(R.id.shareIcon);
         }
     }
 }

@@ -40,10 +40,7 @@ import java.util.List;
 
 import common.FavoritesStore;
 import common.ImageItem;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
-import common.StringRes;
+import com.pribenix.FashionIllustrations.R;
 
 /**
  * Grid adapter: like the gallery adapter, but it also remembers the last opened image path and
@@ -135,7 +132,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                                 // to create it stops the share.
                                 if (!imagesFolder.exists() && !imagesFolder.mkdirs()) {
                                     Log.e("ShareImageError", "Failed to create directory for shared images");
-                                    Toast.makeText(getContext(GridAdapter.this), StringRes.shareFailed, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(GridAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
 
@@ -163,18 +160,18 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                                 // picks.
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                getContext(GridAdapter.this).startActivity(Intent.createChooser(shareIntent, getContext(GridAdapter.this).getString(StringRes.shareChooserTitle)));
+                                getContext(GridAdapter.this).startActivity(Intent.createChooser(shareIntent, getContext(GridAdapter.this).getString(R.string.shareChooserTitle)));
                             } catch (IOException e) {
                                 Log.e("ShareImageError", "Failed to share image", e);
-                                Toast.makeText(getContext(GridAdapter.this), StringRes.shareFailed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(GridAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getContext(GridAdapter.this), StringRes.noInternetConnection, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(GridAdapter.this), R.string.noInternetConnection, Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override public void onLoadCleared(Drawable placeholder) {}
                     @Override public void onLoadFailed(Drawable errorDrawable) {
-                        Toast.makeText(getContext(GridAdapter.this), StringRes.imageLoadFailed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(GridAdapter.this), R.string.imageLoadFailed, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -182,7 +179,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @NonNull
     @Override
     public GridViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(LayoutRes.itemImageGrid, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_image_grid, parent, false);
         return new GridViewHolder(v);
     }
 
@@ -198,7 +195,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         String number = item.getPath().substring(item.getPath().lastIndexOf("/") + 1).replaceAll("\\D+", "");
         holder.label.setText(number.isEmpty() ? "?" : number);
 
-        holder.favoriteButton.setImageResource(item.isFavorite() ? DrawableRes.heartFilled : DrawableRes.heartOutline);
+        holder.favoriteButton.setImageResource(item.isFavorite() ? R.drawable.heart_filled : R.drawable.heart_outline);
 
         holder.thumbnail.setOnClickListener(v -> {
             Intent intent = new Intent(context, FullscreenImage.class);
@@ -227,7 +224,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             } else {
                 favorites.removeFavorite(item.getPath());
             }
-            holder.favoriteButton.setImageResource(!isFavorite ? DrawableRes.heartFilled : DrawableRes.heartOutline);
+            holder.favoriteButton.setImageResource(!isFavorite ? R.drawable.heart_filled : R.drawable.heart_outline);
         });
 
         holder.shareButton.setOnClickListener(v -> shareImage(item.getPath()));
@@ -254,10 +251,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
         public GridViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(IdRes.imageThumbnail);
-            label = itemView.findViewById(IdRes.imageNumber);
-            favoriteButton = itemView.findViewById(IdRes.favoriteIcon);
-            shareButton = itemView.findViewById(IdRes.shareIcon);
+            thumbnail = itemView.findViewById(R.id.imageThumbnail);
+            label = itemView.findViewById(R.id.imageNumber);
+            favoriteButton = itemView.findViewById(R.id.favoriteIcon);
+            shareButton = itemView.findViewById(R.id.shareIcon);
         }
     }
 }

@@ -22,10 +22,6 @@ import java.util.Set;
 
 import common.FavoritesStore;
 import common.ImageItem;
-import common.IdRes;
-import common.LayoutRes;
-import common.MenuRes;
-import common.StringRes;
 
 import app.gallery.adapter.FavoritesAdapter;
 
@@ -85,9 +81,9 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
 
     public void updateEmptyView() {
         if (favorites.isEmpty()) {
-            findViewById(IdRes.empty_view).setVisibility(View.VISIBLE);
+            findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.empty_view).setVisibility(View.GONE);
+            findViewById(R.id.empty_view).setVisibility(View.GONE);
         }
     }
 
@@ -96,11 +92,11 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
 
-        setContentView(LayoutRes.activity_favorites);
+        setContentView(R.layout.activity_favorites);
 
         ViewCompat.setOnApplyWindowInsetsListener(
             findViewById(
-                IdRes.main
+                R.id.main
             ),
             (v, insets) -> {
                 // Only the system bar insets are applied. The top one pads the toolbar so it
@@ -112,7 +108,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
                     WindowInsetsCompat.Type.displayCutout()
                 );
                 View appBar = findViewById(
-                    IdRes.toolbar
+                    R.id.toolbar
                 );
                 appBar.setPadding(
                     appBar.getPaddingLeft(),
@@ -121,7 +117,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
                     appBar.getPaddingBottom()
                 );
                 View list = findViewById(
-                    IdRes.recycler_view
+                    R.id.recycler_view
                 );
                 list.setPadding(
                     list.getPaddingLeft(),
@@ -134,9 +130,9 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
         );
 
         Toolbar toolbar = (Toolbar) findViewById(
-            IdRes.toolbar
+            R.id.toolbar
         );
-        setTitle(StringRes.favorites_title);
+        setTitle(R.string.favorites_title);
         setSupportActionBar(
             toolbar
         );
@@ -168,7 +164,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
         );
 
         RecyclerView recyclerView = (RecyclerView) findViewById(
-            IdRes.recycler_view
+            R.id.recycler_view
         );
 
         SharedPreferences settings = getSharedPreferences(
@@ -254,7 +250,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(
-            MenuRes.menu_favorites,
+            R.menu.menu_favorites,
             menu
         );
         return true;
@@ -282,7 +278,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
         if (itemId == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;
-        } else if (itemId == IdRes.action_settings) {
+        } else if (itemId == R.id.action_settings) {
             startActivity(
                 new Intent(
                     this,
@@ -290,14 +286,14 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
                 )
             );
             return true;
-        } else if (itemId == IdRes.action_clear_favorites) {
+        } else if (itemId == R.id.action_clear_favorites) {
             // With no favorites, no dialog is shown, but the item still counts as handled.
             if (!favorites.isEmpty()) {
                 androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .setTitle(StringRes.clear_favorites_title)
-                    .setMessage(StringRes.clear_favorites_message)
+                    .setTitle(R.string.clear_favorites_title)
+                    .setMessage(R.string.clear_favorites_message)
                     .setPositiveButton(
-                        StringRes.clear_favorites_confirm,
+                        R.string.clear_favorites_confirm,
                         (d, w) -> {
                             // Both the stored set and the shown list are cleared, then the adapter
                             // and empty view are updated.
@@ -308,7 +304,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
                         }
                     )
                     .setNegativeButton(
-                        StringRes.cancel,
+                        R.string.cancel,
                         null
                     )
                     .create();

@@ -58,13 +58,8 @@ import java.util.Date;
 import java.util.List;
 
 import common.AdUnitIds;
-import common.DrawableRes;
 import common.FavoritesStore;
-import common.IdRes;
 import common.ImageItem;
-import common.LayoutRes;
-import common.MenuRes;
-import common.StringRes;
 
 import app.gallery.adapter.FavoriteToggleAdapter;
 
@@ -244,7 +239,7 @@ public class FullscreenImage extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     EdgeToEdge.enable(this);
-    setContentView(LayoutRes.activity_fullscreen_image);
+    setContentView(R.layout.activity_fullscreen_image);
     settings = getSharedPreferences("settings_prefs", Context.MODE_PRIVATE);
     int duration = settings.getInt("slideshow_duration", 3);
     // Writes the cap back so stored values above 9 are reduced to 9; the slideshow code still
@@ -255,7 +250,7 @@ public class FullscreenImage extends AppCompatActivity {
       editor.apply();
     }
     // Setup edge-to-edge insets for status and navigation bars
-    View rootView = findViewById(IdRes.rootLayout);
+    View rootView = findViewById(R.id.rootLayout);
     // The toolbar takes the top system bar inset and the ad container the bottom one, so with
     // edge-to-edge drawing neither is hidden behind the status or navigation bar.
     ViewCompat.setOnApplyWindowInsetsListener(
@@ -263,7 +258,7 @@ public class FullscreenImage extends AppCompatActivity {
         (v, insets) -> {
           Insets systemBars =
               insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-          View toolbar = findViewById(IdRes.toolbar);
+          View toolbar = findViewById(R.id.toolbar);
           // Only the top padding changes; the left, right and bottom padding set in the layout are
           // kept.
           toolbar.setPadding(
@@ -271,7 +266,7 @@ public class FullscreenImage extends AppCompatActivity {
               systemBars.top,
               toolbar.getPaddingRight(),
               toolbar.getPaddingBottom());
-          View adContainer = findViewById(IdRes.adContainer);
+          View adContainer = findViewById(R.id.adContainer);
           adContainer.setPadding(
                   adContainer.getPaddingLeft(),
                   adContainer.getPaddingTop(),
@@ -281,7 +276,7 @@ public class FullscreenImage extends AppCompatActivity {
         });
 
     // Load banner ad
-    adContainer = findViewById(IdRes.adContainer);
+    adContainer = findViewById(R.id.adContainer);
     // Posted so the banner is built after the first layout pass.
     adContainer.post(this::loadBannerAd);
 
@@ -289,8 +284,8 @@ public class FullscreenImage extends AppCompatActivity {
     loadInterstitialAd();
 
     // Setup toolbar
-    Toolbar toolbar = findViewById(IdRes.toolbar);
-    setTitle(StringRes.fullscreenTitle);
+    Toolbar toolbar = findViewById(R.id.toolbar);
+    setTitle(R.string.fullscreenTitle);
     setSupportActionBar(toolbar);
 
     if (getSupportActionBar() != null) {
@@ -314,8 +309,8 @@ public class FullscreenImage extends AppCompatActivity {
     // Mark which images are favorites
     syncFavoriteState();
     // Initialize views
-    viewPager = findViewById(IdRes.viewPager);
-    titleView = findViewById(IdRes.titleText);
+    viewPager = findViewById(R.id.viewPager);
+    titleView = findViewById(R.id.titleText);
 
     // Create adapter
     pagerAdapter = new FavoriteToggleAdapter(this, imageList);
@@ -368,9 +363,9 @@ public class FullscreenImage extends AppCompatActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(MenuRes.fullscreen_menu, menu);
-    favoriteMenuItem = menu.findItem(IdRes.favoriteAction);
-    slideshowMenuItem = menu.findItem(IdRes.slideshowAction);
+    getMenuInflater().inflate(R.menu.fullscreen_menu, menu);
+    favoriteMenuItem = menu.findItem(R.id.favoriteAction);
+    slideshowMenuItem = menu.findItem(R.id.slideshowAction);
     // The menu may be built after onCreate, so the icon is set here once the item exists;
     // updateFavoriteIcon does nothing while the item is null.
     updateFavoriteIcon(viewPager.getCurrentItem());
@@ -396,16 +391,16 @@ public class FullscreenImage extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == IdRes.wallpaperAction) {
+    if (item.getItemId() == R.id.wallpaperAction) {
       showWallpaperOptions();
       return true;
-    } else if (item.getItemId() == IdRes.favoriteAction) {
+    } else if (item.getItemId() == R.id.favoriteAction) {
       toggleFavorite(viewPager.getCurrentItem());
       return true;
-    } else if (item.getItemId() == IdRes.shareAction) {
+    } else if (item.getItemId() == R.id.shareAction) {
       shareImage();
       return true;
-    } else if (item.getItemId() == IdRes.slideshowAction) {
+    } else if (item.getItemId() == R.id.slideshowAction) {
       // Toggle slideshow
       if (slideshowRunning) {
         stopSlideshow();
@@ -417,7 +412,7 @@ public class FullscreenImage extends AppCompatActivity {
       // Handle back button in action bar
       getOnBackPressedDispatcher().onBackPressed();
       return true;
-    } else if (item.getItemId() == IdRes.settingsAction) {
+    } else if (item.getItemId() == R.id.settingsAction) {
       // Launch the settings activity
       Intent intent = new Intent(this, SettingsActivity.class);
       startActivity(intent);
@@ -469,7 +464,7 @@ public class FullscreenImage extends AppCompatActivity {
 
               @Override
               public void onLoadFailed(Drawable errorDrawable) {
-                Toast.makeText(FullscreenImage.this, StringRes.wallpaperLoadError, Toast.LENGTH_SHORT)
+                Toast.makeText(FullscreenImage.this, R.string.wallpaperLoadError, Toast.LENGTH_SHORT)
                     .show();
               }
 
@@ -498,11 +493,11 @@ public class FullscreenImage extends AppCompatActivity {
                     showInterstitialAd();
                   }
                   // Show success message
-                  Toast.makeText(FullscreenImage.this, StringRes.wallpaperSetSuccess, Toast.LENGTH_SHORT)
+                  Toast.makeText(FullscreenImage.this, R.string.wallpaperSetSuccess, Toast.LENGTH_SHORT)
                       .show();
                 } catch (IOException e) {
                   Log.e("FadeMove", "Failed to set wallpaper", e);
-                  Toast.makeText(FullscreenImage.this, StringRes.wallpaperError, Toast.LENGTH_SHORT)
+                  Toast.makeText(FullscreenImage.this, R.string.wallpaperError, Toast.LENGTH_SHORT)
                       .show();
                 }
               }
@@ -526,7 +521,7 @@ public class FullscreenImage extends AppCompatActivity {
 
               @Override
               public void onLoadFailed(Drawable errorDrawable) {
-                Toast.makeText(FullscreenImage.this, StringRes.wallpaperLoadError, Toast.LENGTH_SHORT)
+                Toast.makeText(FullscreenImage.this, R.string.wallpaperLoadError, Toast.LENGTH_SHORT)
                     .show();
               }
 
@@ -538,7 +533,7 @@ public class FullscreenImage extends AppCompatActivity {
               public void shareBitmap(Bitmap bitmap, Transition transition) {
                 // Only allow sharing if network is available
                 if (!isNetworkAvailable()) {
-                  Toast.makeText(FullscreenImage.this, StringRes.networkUnavailable, Toast.LENGTH_SHORT)
+                  Toast.makeText(FullscreenImage.this, R.string.networkUnavailable, Toast.LENGTH_SHORT)
                       .show();
                   return;
                 }
@@ -548,7 +543,7 @@ public class FullscreenImage extends AppCompatActivity {
                   if (!cachePath.exists()) {
                     if (!cachePath.mkdirs()) {
                       Log.e("FadeMove", "Failed to create directory for shared images");
-                      Toast.makeText(FullscreenImage.this, StringRes.shareError, Toast.LENGTH_SHORT)
+                      Toast.makeText(FullscreenImage.this, R.string.shareError, Toast.LENGTH_SHORT)
                           .show();
                       return;
                     }
@@ -585,11 +580,11 @@ public class FullscreenImage extends AppCompatActivity {
 
                   // Launch sharing dialog
                   startActivity(
-                      Intent.createChooser(shareIntent, FullscreenImage.this.getString(StringRes.shareChooserTitle)));
+                      Intent.createChooser(shareIntent, FullscreenImage.this.getString(R.string.shareChooserTitle)));
 
                 } catch (IOException e) {
                   Log.e("FadeMove", "Failed to share image", e);
-                  Toast.makeText(FullscreenImage.this, StringRes.shareError, Toast.LENGTH_SHORT)
+                  Toast.makeText(FullscreenImage.this, R.string.shareError, Toast.LENGTH_SHORT)
                       .show();
                 }
               }
@@ -598,13 +593,13 @@ public class FullscreenImage extends AppCompatActivity {
 
   private void showPreviewDialog(Bitmap bitmapImage) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    View view = getLayoutInflater().inflate(LayoutRes.dialog_wallpaper_preview, null);
+    View view = getLayoutInflater().inflate(R.layout.dialog_wallpaper_preview, null);
     builder.setView(view);
 
     // Get references to views within the dialog's layout
-    ImageView imageView = view.findViewById(IdRes.previewImage);
-    TextView timeTextView = view.findViewById(IdRes.previewTime);
-    Button closeButton = view.findViewById(IdRes.closeButton);
+    ImageView imageView = view.findViewById(R.id.previewImage);
+    TextView timeTextView = view.findViewById(R.id.previewTime);
+    Button closeButton = view.findViewById(R.id.closeButton);
 
     // Set the bitmap image
     imageView.setImageBitmap(bitmapImage);
@@ -680,7 +675,7 @@ public class FullscreenImage extends AppCompatActivity {
   private void showWallpaperOptions() {
     // Check network availability
     if (!isNetworkAvailable()) {
-      Toast.makeText(this, StringRes.networkUnavailable, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, R.string.networkUnavailable, Toast.LENGTH_SHORT).show();
       return;
     }
 
@@ -718,7 +713,7 @@ public class FullscreenImage extends AppCompatActivity {
                   break;
               }
             })
-        .setNegativeButton(StringRes.cancel, (dialog, which) -> dialog.dismiss());
+        .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 
     AlertDialog dialog = builder.create();
     // Only an option or the Cancel button closes the dialog; back and outside taps do not.
@@ -772,7 +767,7 @@ public class FullscreenImage extends AppCompatActivity {
                     } catch (Exception e) {
                       Log.e("FadeMove", "Failed to start wallpaper preview", e);
                       Toast.makeText(
-                              FullscreenImage.this, StringRes.wallpaperError, Toast.LENGTH_SHORT)
+                              FullscreenImage.this, R.string.wallpaperError, Toast.LENGTH_SHORT)
                           .show();
                       showPreviewDialog(bitmap);
                     }
@@ -789,7 +784,7 @@ public class FullscreenImage extends AppCompatActivity {
               @Override
               public void onLoadFailed(Drawable errorDrawable) {
                 Toast.makeText(
-                        FullscreenImage.this, StringRes.wallpaperLoadError, Toast.LENGTH_SHORT)
+                        FullscreenImage.this, R.string.wallpaperLoadError, Toast.LENGTH_SHORT)
                     .show();
               }
 
@@ -801,7 +796,7 @@ public class FullscreenImage extends AppCompatActivity {
   private void startSlideshow() {
     // Needs at least two images to have somewhere to move to; the runnable checks the same limit.
     if (imageList.size() <= 1) {
-      Toast.makeText(this, StringRes.slideshowNeedsMultiple, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, R.string.slideshowNeedsMultiple, Toast.LENGTH_SHORT).show();
       return;
     }
 
@@ -815,14 +810,14 @@ public class FullscreenImage extends AppCompatActivity {
       handler.postDelayed(slideshowRunnable, actualDuration * 1000);
 
       if (slideshowMenuItem != null) {
-        slideshowMenuItem.setTitle(StringRes.stopSlideshow);
-        slideshowMenuItem.setIcon(DrawableRes.pauseIcon);
+        slideshowMenuItem.setTitle(R.string.stopSlideshow);
+        slideshowMenuItem.setIcon(R.drawable.pause_icon);
       }
 
       // Update the title to show slideshow is in progress
       updateTitle(viewPager.getCurrentItem());
 
-      Toast.makeText(this, StringRes.slideshowStarted, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, R.string.slideshowStarted, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -834,14 +829,14 @@ public class FullscreenImage extends AppCompatActivity {
       handler.removeCallbacks(slideshowRunnable);
 
       if (slideshowMenuItem != null) {
-        slideshowMenuItem.setTitle(StringRes.startSlideshow);
-        slideshowMenuItem.setIcon(DrawableRes.playIcon);
+        slideshowMenuItem.setTitle(R.string.startSlideshow);
+        slideshowMenuItem.setIcon(R.drawable.play_icon);
       }
 
       // Update the title to remove slideshow indicator
       updateTitle(viewPager.getCurrentItem());
 
-      Toast.makeText(this, StringRes.slideshowStopped, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, R.string.slideshowStopped, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -874,7 +869,7 @@ public class FullscreenImage extends AppCompatActivity {
       ImageItem item = (ImageItem) imageList.get(position);
       boolean isFavorite = item.isFavorite();
       favoriteMenuItem.setIcon(
-          isFavorite ? DrawableRes.favoriteFilled : DrawableRes.favoriteOutline);
+          isFavorite ? R.drawable.favorite_filled : R.drawable.favorite_outline);
     }
   }
 
@@ -892,7 +887,7 @@ public class FullscreenImage extends AppCompatActivity {
 
       // Add a slideshow indicator if it's running
       if (slideshowRunning) {
-        title += " (" + FullscreenImage.this.getString(StringRes.slideshowSuffix) + ")";
+        title += " (" + FullscreenImage.this.getString(R.string.slideshowSuffix) + ")";
       }
 
       titleView.setText(title);

@@ -3,8 +3,6 @@ package com.pribenix.FashionIllustrations;
 import android.content.Intent;
 import android.os.Bundle;
 
-import common.LayoutRes;
-
 public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private boolean mainActivityStarted = false;
@@ -37,7 +35,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         androidx.core.splashscreen.SplashScreen.installSplashScreen(this).setKeepOnScreenCondition(() -> false);
         super.onCreate(icicle);
 
-        setContentView(LayoutRes.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         startHomeActivity();
     }

@@ -17,9 +17,7 @@ import androidx.core.graphics.Insets;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.IdRes;
-import common.LayoutRes;
-import common.StringRes;
+import com.pribenix.FashionIllustrations.R;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -46,17 +44,17 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
-        setContentView(LayoutRes.activity_bookmark);
+        setContentView(R.layout.activity_bookmark);
 
         // The top inset becomes toolbar top padding and the bottom inset becomes list bottom
         // padding; all other padding is kept. The insets are returned unconsumed.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.bookmark_root), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.bookmark_root), (v, insets) -> {
             Insets bars = insets.getInsets(
                     WindowInsetsCompat.Type.systemBars() |
                             WindowInsetsCompat.Type.displayCutout()
             );
 
-            View toolbar = findViewById(IdRes.toolbar);
+            View toolbar = findViewById(R.id.toolbar);
             toolbar.setPadding(
                     toolbar.getPaddingLeft(),
                     bars.top,
@@ -64,7 +62,7 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
                     toolbar.getPaddingBottom()
             );
 
-            View recyclerView = findViewById(IdRes.recycler_view);
+            View recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setPadding(
                     recyclerView.getPaddingLeft(),
                     recyclerView.getPaddingTop(),
@@ -75,8 +73,8 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
             return insets;
         });
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        setTitle(StringRes.bookmarks);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setTitle(R.string.bookmarks);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -89,12 +87,12 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
         // for every filter.
         filteredGuides = new ArrayList<>(allGuides);
 
-        RecyclerView recyclerView = findViewById(IdRes.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GuideAdapter(this, filteredGuides);
         recyclerView.setAdapter(adapter);
 
-        searchView = findViewById(IdRes.search_view);
+        searchView = findViewById(R.id.search_view);
         setupSearchView();
         // Clear the background of the search field inside the SearchView
         int searchPlate = androidx.appcompat.R.id.search_plate;
@@ -172,7 +170,7 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void updateEmptyState() {
-        View emptyStateText = findViewById(IdRes.empty_view);
+        View emptyStateText = findViewById(R.id.empty_view);
         if (filteredGuides.isEmpty()) {
             emptyStateText.setVisibility(View.VISIBLE);
         } else {

@@ -21,10 +21,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import common.AdUnitIds;
-import common.IdRes;
-import common.LayoutRes;
-import common.MenuRes;
-import common.StringRes;
+import com.pribenix.FashionIllustrations.R;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -93,15 +90,15 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
-        setContentView(LayoutRes.activity_guide_details);
+        setContentView(R.layout.activity_guide_details);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(IdRes.details_root), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.details_root), (v, insets) -> {
             Insets bars = insets.getInsets(
                     WindowInsetsCompat.Type.systemBars() |
                     WindowInsetsCompat.Type.displayCutout()
             );
 
-            View toolbar = findViewById(IdRes.toolbar);
+            View toolbar = findViewById(R.id.toolbar);
             toolbar.setPadding(
                     toolbar.getPaddingLeft(),
                     bars.top,
@@ -111,7 +108,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
 
             // The bottom inset pads the ad container. The null check lets layouts without it still
             // apply the toolbar padding.
-            View contentWrapper = findViewById(IdRes.ad_container);
+            View contentWrapper = findViewById(R.id.ad_container);
             if (contentWrapper != null) {
                 contentWrapper.setPadding(
                         contentWrapper.getPaddingLeft(),
@@ -124,18 +121,18 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
             return insets;
         });
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         String title = getIntent().getStringExtra("title");
         setTitle(title);
         setSupportActionBar(toolbar);
 
-        adContainer = findViewById(IdRes.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        webView = findViewById(IdRes.web_view);
+        webView = findViewById(R.id.web_view);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -216,7 +213,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.menu_guide_details, menu);
+        getMenuInflater().inflate(R.menu.menu_guide_details, menu);
         return true;
     }
 
@@ -227,7 +224,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
             return true;
         }
 
-        if (item.getItemId() == IdRes.action_font_size) {
+        if (item.getItemId() == R.id.action_font_size) {
             showFontSizeDialog();
             return true;
         }
@@ -237,11 +234,11 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
 
     private void showFontSizeDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        View dialogView = getLayoutInflater().inflate(LayoutRes.dialog_font_size, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_font_size, null);
         builder.setView(dialogView);
 
-        TextView fontSizeLabel = dialogView.findViewById(IdRes.font_size_label);
-        SeekBar seekBar = dialogView.findViewById(IdRes.font_size_seek_bar);
+        TextView fontSizeLabel = dialogView.findViewById(R.id.font_size_label);
+        SeekBar seekBar = dialogView.findViewById(R.id.font_size_seek_bar);
 
         // The range is 12–30 on API 26+, where setMin exists. On older versions the bar starts at
         // 0, so lower positions are read as 12.
@@ -251,13 +248,13 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
         }
         // Set before the listener is attached, so the initial value triggers no preview or save.
         seekBar.setProgress(fontSize);
-        fontSizeLabel.setText(getResources().getString(StringRes.font_size_format, fontSize));
+        fontSizeLabel.setText(getResources().getString(R.string.font_size_format, fontSize));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 fontSize = Math.max(progress, 12);
-                fontSizeLabel.setText(getResources().getString(StringRes.font_size_format, fontSize));
+                fontSizeLabel.setText(getResources().getString(R.string.font_size_format, fontSize));
 
                 if (webView != null) {
                     // Live preview that changes the loaded page's body style without reloading the
@@ -277,7 +274,7 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
             }
         });
 
-        builder.setPositiveButton(StringRes.ok, (dialog, id) -> {
+        builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             dialog.dismiss();
         });
 
