@@ -69,11 +69,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         favorites.registerListener(preferenceListener);
     }
 
-    // Helper to get context for inner classes
-    static Context getContext(GalleryAdapter adapter) {
-        return adapter.context;
-    }
-
     private void sortItems() {
         // Integer.compare avoids overflow, unlike subtraction, and the sort is stable, so items
         // with equal numbers keep their order.
@@ -100,13 +95,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         for (ImageItem item : items) {
             item.setFavorite(favorites.isFavorite(item.getPath()));
         }
-    }
-
-    /**
-     * Static accessors let the anonymous load target reach the outer adapter's private members.
-     */
-    static boolean isOnline(GalleryAdapter adapter) {
-        return adapter.isNetworkAvailable();
     }
 
     private boolean isNetworkAvailable() {
@@ -165,12 +153,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // Sharing needs a connection because the shared text includes a store link;
                 // without one only a toast is shown.
-                if (isOnline(GalleryAdapter.this)) {
+                if (isNetworkAvailable()) {
                     try {
-                        File imagesFolder = new File(getContext(GalleryAdapter.this).getCacheDir(), "shared_images");
+                        File imagesFolder = new File(context.getCacheDir(), "shared_images");
                         if (!imagesFolder.exists() && !imagesFolder.mkdirs()) {
                             Log.e("ShareImageError", "Failed to create directory for shared images");
-                            Toast.makeText(getContext(GalleryAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.shareFailed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Files are named after the asset's file name, so sharing the same image
@@ -185,28 +173,28 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                         // The authority must match the FileProvider declared in the manifest as
                         // packageName + ".provider", and the file must be under a path that
                         // provider exposes.
-                        Uri contentUri = FileProvider.getUriForFile(getContext(GalleryAdapter.this), getContext(GalleryAdapter.this).getPackageName() + ".provider", imageFile);
+                        Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFile);
 
-                        String playStoreLink = "Download it now on Google Play:\n" + "https://play.google.com/store/apps/details?id=" + getContext(GalleryAdapter.this).getPackageName();
+                        String playStoreLink = "Download it now on Google Play:\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/png");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, playStoreLink);
                         // Lets the receiving app read the content URI without broader file access.
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        getContext(GalleryAdapter.this).startActivity(Intent.createChooser(shareIntent, getContext(GalleryAdapter.this).getString(R.string.shareChooserTitle)));
+                        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.shareChooserTitle)));
                     } catch (IOException e) {
                         Log.e("ShareImageError", "Failed to share image", e);
-                        Toast.makeText(getContext(GalleryAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.shareFailed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getContext(GalleryAdapter.this), R.string.noInternetConnection, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.noInternetConnection, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override public void onLoadCleared(Drawable placeholder) {}
             @Override public void onLoadFailed(Drawable errorDrawable) {
-                Toast.makeText(getContext(GalleryAdapter.this), R.string.imageLoadFailed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.imageLoadFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -72,18 +72,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         favorites.registerListener(preferenceListener);
     }
 
-    static boolean isOnline(GridAdapter adapter) {
-        return adapter.isNetworkAvailable();
-    }
-
-    static Context getContext(GridAdapter adapter) {
-        return adapter.context;
-    }
-
-    static BigInteger parseIndexOf(GridAdapter adapter, String path) {
-        return adapter.parseIndex(path);
-    }
-
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -104,7 +92,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             items.sort(new Comparator<ImageItem>() {
                 @Override
                 public int compare(ImageItem a, ImageItem b) {
-                    return parseIndexOf(GridAdapter.this, a.getPath()).compareTo(parseIndexOf(GridAdapter.this, b.getPath()));
+                    return parseIndex(a.getPath()).compareTo(parseIndex(b.getPath()));
                 }
             });
         }
@@ -125,14 +113,14 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Checked only after the bitmap has loaded; when offline, the decoded
                         // image is thrown away and a toast is shown.
-                        if (isOnline(GridAdapter.this)) {
+                        if (isNetworkAvailable()) {
                             try {
-                                File imagesFolder = new File(getContext(GridAdapter.this).getCacheDir(), "shared_images");
+                                File imagesFolder = new File(context.getCacheDir(), "shared_images");
                                 // mkdirs is attempted only when the folder is missing, and failing
                                 // to create it stops the share.
                                 if (!imagesFolder.exists() && !imagesFolder.mkdirs()) {
                                     Log.e("ShareImageError", "Failed to create directory for shared images");
-                                    Toast.makeText(getContext(GridAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, R.string.shareFailed, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
 
@@ -146,11 +134,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
                                 // The authority must be exactly packageName + ".provider" to match
                                 // the provider declaration, or getUriForFile throws.
-                                Uri contentUri = FileProvider.getUriForFile(getContext(GridAdapter.this),
-                                        getContext(GridAdapter.this).getPackageName() + ".provider", imageFile);
+                                Uri contentUri = FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".provider", imageFile);
 
                                 String playStoreLink = "Download it now on Google Play:\n" +
-                                        "https://play.google.com/store/apps/details?id=" + getContext(GridAdapter.this).getPackageName();
+                                        "https://play.google.com/store/apps/details?id=" + context.getPackageName();
 
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/png");
@@ -160,18 +148,18 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
                                 // picks.
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                getContext(GridAdapter.this).startActivity(Intent.createChooser(shareIntent, getContext(GridAdapter.this).getString(R.string.shareChooserTitle)));
+                                context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.shareChooserTitle)));
                             } catch (IOException e) {
                                 Log.e("ShareImageError", "Failed to share image", e);
-                                Toast.makeText(getContext(GridAdapter.this), R.string.shareFailed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, R.string.shareFailed, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getContext(GridAdapter.this), R.string.noInternetConnection, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.noInternetConnection, Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override public void onLoadCleared(Drawable placeholder) {}
                     @Override public void onLoadFailed(Drawable errorDrawable) {
-                        Toast.makeText(getContext(GridAdapter.this), R.string.imageLoadFailed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.imageLoadFailed, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -36,10 +36,6 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
     private FavoritesStore favoritesStore;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
-    static BigInteger imageIdOf(FavoritesActivity activity, String src) {
-        return activity.parseImageId(src);
-    }
-
     /**
      * Keeps every digit in the file name. "img_12.jpg" gives 12, "a1b2.png" gives 12, and a name
      * with no digits gives 0. A BigInteger holds a name with any number of digits.
@@ -67,8 +63,8 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
                     String aSrc = a.getPath();
                     String bSrc = b.getPath();
 
-                    BigInteger aId = imageIdOf(FavoritesActivity.this, aSrc);
-                    BigInteger bId = imageIdOf(FavoritesActivity.this, bSrc);
+                    BigInteger aId = parseImageId(aSrc);
+                    BigInteger bId = parseImageId(bSrc);
 
                     // Items with the same number compare equal.
                     return aId.compareTo(bId);
