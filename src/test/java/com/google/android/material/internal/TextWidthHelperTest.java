@@ -17,14 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.ref.Reference;
 
 @RunWith(RobolectricTestRunner.class)
-public class i_2Test {
+public class TextWidthHelperTest {
 
     @Test
     public void measuresCachesUntilDirtyAndTellsHost() {
         int[] calls = {0};
         // The helper holds its host weakly: the test keeps it reachable.
-        i_2.b_2 host = new i_2.b_2() {
-            public void a() {
+        TextWidthHelper.Host host = new TextWidthHelper.Host() {
+            public void onTextSizeChange() {
                 calls[0]++;
             }
 
@@ -36,16 +36,16 @@ public class i_2Test {
                 return false;
             }
         };
-        i_2 helper = new i_2(host);
+        TextWidthHelper helper = new TextWidthHelper(host);
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Gallery);
-        helper.j(new TextAppearance(context, androidx.appcompat.R.style.TextAppearance_AppCompat_Body1), context);
+        helper.setTextAppearance(new TextAppearance(context, androidx.appcompat.R.style.TextAppearance_AppCompat_Body1), context);
         assertEquals(1, calls[0]);
 
-        float shortWidth = helper.g("Hem");
+        float shortWidth = helper.getTextWidth("Hem");
         assertTrue(shortWidth > 0);
-        assertEquals(shortWidth, helper.g("Hemline and pleats"), 0f);
-        helper.k(true);
-        assertTrue(helper.g("Hemline and pleats") > shortWidth);
+        assertEquals(shortWidth, helper.getTextWidth("Hemline and pleats"), 0f);
+        helper.setTextWidthDirty(true);
+        assertTrue(helper.getTextWidth("Hemline and pleats") > shortWidth);
         Reference.reachabilityFence(host);
     }
 }
