@@ -9,10 +9,10 @@ import com.google.android.gms.ads.LoadAdError;
  * Banner ad listener that only logs load results; it keeps the activity but never uses it.
  */
 class BannerAdListener extends AdListener {
-  final FullscreenImage image;
+  final FullscreenImage activity;
 
   BannerAdListener(FullscreenImage activity) {
-    this.image = activity;
+    this.activity = activity;
   }
 
   @Override

@@ -249,11 +249,11 @@ public class GalleryActivity extends AppCompatActivity {
             int topOffset = (childView == null) ? 0 : childView.getTop();
 
             // Save both values to SharedPreferences.
-            SharedPreferences.Editor prefs =
+            SharedPreferences.Editor editor =
                     getSharedPreferences("scroll_prefs", MODE_PRIVATE).edit();
-            prefs.putInt("scroll_position", firstVisibleItemPos);
-            prefs.putInt("scroll_offset",   topOffset);
-            prefs.apply();
+            editor.putInt("scroll_position", firstVisibleItemPos);
+            editor.putInt("scroll_offset",   topOffset);
+            editor.apply();
         }
     }
 
@@ -295,12 +295,12 @@ public class GalleryActivity extends AppCompatActivity {
                 (v, insets) -> {
                     // Combined inset of both inset types: top goes to the toolbar, bottom to the
                     // ad container, so content stays clear of the system bars.
-                    Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                    Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                     Toolbar toolbar = activity.findViewById(R.id.materialToolbar);
                     // Only the top padding is replaced, and with the inset value itself, so each
                     // new insets pass sets it again rather than adding to it.
                     toolbar.setPadding(toolbar.getPaddingLeft(),
-                            statusBars.top,
+                            bars.top,
                             toolbar.getPaddingRight(),
                             toolbar.getPaddingBottom());
 
@@ -310,7 +310,7 @@ public class GalleryActivity extends AppCompatActivity {
                                 adContainer.getPaddingLeft(),
                                 adContainer.getPaddingTop(),
                                 adContainer.getPaddingRight(),
-                                statusBars.bottom
+                                bars.bottom
                         );
                     }
                     return insets;

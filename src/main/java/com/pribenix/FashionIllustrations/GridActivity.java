@@ -226,12 +226,12 @@ public class GridActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(R.id.outerGridContainer),
                 (v, insets) -> {
-                    Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                    Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
                     // Adjust Toolbar padding
                     Toolbar toolbar = activity.findViewById(R.id.materialToolbar);
                     toolbar.setPadding(toolbar.getPaddingLeft(),
-                            statusBars.top,
+                            bars.top,
                             toolbar.getPaddingRight(),
                             toolbar.getPaddingBottom());
 
@@ -242,7 +242,7 @@ public class GridActivity extends AppCompatActivity {
                                 adContainer.getPaddingLeft(),
                                 adContainer.getPaddingTop(),
                                 adContainer.getPaddingRight(),
-                                statusBars.bottom
+                                bars.bottom
                         );
                     }
                     return insets;

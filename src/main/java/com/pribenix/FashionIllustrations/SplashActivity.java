@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    private boolean mainActivityStarted = false;
+    private boolean homeActivityStarted = false;
 
     /**
-     * Guarded by mainActivityStarted, so a repeated call never starts a second home activity or
+     * Guarded by homeActivityStarted, so a repeated call never starts a second home activity or
      * calls finish() twice.
      */
     private void startHomeActivity() {
-        if (mainActivityStarted) {
-            android.util.Log.d("SplashActivity", "startMainActivity() already called, skipping...");
+        if (homeActivityStarted) {
+            android.util.Log.d("SplashActivity", "startHomeActivity() already called, skipping...");
             return;
         }
 
-        mainActivityStarted = true;
+        homeActivityStarted = true;
         android.util.Log.d("SplashActivity", "Starting HomeActivityPRIBENIX");
 
         Intent intent = new Intent(this, HomeActivityPRIBENIX.class);

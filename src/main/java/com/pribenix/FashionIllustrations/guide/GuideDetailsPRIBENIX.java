@@ -108,12 +108,12 @@ public class GuideDetailsPRIBENIX extends androidx.appcompat.app.AppCompatActivi
 
             // The bottom inset pads the ad container. The null check lets layouts without it still
             // apply the toolbar padding.
-            View contentWrapper = findViewById(R.id.ad_container);
-            if (contentWrapper != null) {
-                contentWrapper.setPadding(
-                        contentWrapper.getPaddingLeft(),
-                        contentWrapper.getPaddingTop(),
-                        contentWrapper.getPaddingRight(),
+            View adContainerView = findViewById(R.id.ad_container);
+            if (adContainerView != null) {
+                adContainerView.setPadding(
+                        adContainerView.getPaddingLeft(),
+                        adContainerView.getPaddingTop(),
+                        adContainerView.getPaddingRight(),
                         bars.bottom
                 );
             }
