@@ -1,7 +1,9 @@
 package com.pribenix.FashionIllustrations;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -308,11 +310,11 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
                 // Button colors are set in the show listener rather than before show().
                 dialog.setOnShowListener(d -> {
                     dialog
-                        .getButton(-1)
-                        .setTextColor(-16711936);
+                        .getButton(DialogInterface.BUTTON_POSITIVE)
+                        .setTextColor(Color.GREEN);
                     dialog
-                        .getButton(-2)
-                        .setTextColor(-65536);
+                        .getButton(DialogInterface.BUTTON_NEGATIVE)
+                        .setTextColor(Color.RED);
                 });
 
                 dialog.show();

@@ -1,6 +1,7 @@
 package com.pribenix.FashionIllustrations.guide;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -96,7 +97,7 @@ public class BookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
         setupSearchView();
         // Clear the background of the search field inside the SearchView
         int searchPlate = androidx.appcompat.R.id.search_plate;
-        searchView.findViewById(searchPlate).setBackgroundColor(0);
+        searchView.findViewById(searchPlate).setBackgroundColor(Color.TRANSPARENT);
 
         // Run once here because the filter only runs on query events. With no bookmarks, the empty
         // view shows from the start.
