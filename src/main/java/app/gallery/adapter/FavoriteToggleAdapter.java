@@ -76,7 +76,7 @@ public class FavoriteToggleAdapter extends RecyclerView.Adapter<FavoriteToggleAd
     public void onBindViewHolder(@NonNull FavoriteToggleViewHolder holder, int position) {
         ImageItem item = items.get(position);
         String assetPath = item.getPath();
-        RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(context)
+        RequestBuilder<Drawable> drawableRequest = Glide.with(context)
                 .load("file:///android_asset/" + assetPath)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         drawableRequest.into(holder.thumbnail);

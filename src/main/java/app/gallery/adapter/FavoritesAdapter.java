@@ -153,7 +153,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
     @Override
     public void onBindViewHolder(@NonNull FavoritesViewHolder holder, int position) {
         ImageItem item = items.get(position);
-        RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(context)
+        RequestBuilder<Drawable> drawableRequest = Glide.with(context)
                 .load("file:///android_asset/" + item.getPath())
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         drawableRequest.into(holder.thumbnail);

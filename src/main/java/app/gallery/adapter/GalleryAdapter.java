@@ -114,7 +114,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     @Override
     public void onBindViewHolder(@NonNull GalleryViewHolder holder, int position) {
         ImageItem item = items.get(position);
-        RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(context)
+        RequestBuilder<Drawable> drawableRequest = Glide.with(context)
                 .load("file:///android_asset/" + item.getPath())
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         drawableRequest.into(holder.thumbnail);

@@ -175,7 +175,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     public void onBindViewHolder(@NonNull GridViewHolder holder, int position) {
         ImageItem item = items.get(position);
 
-        RequestBuilder<Drawable> thumbRequest = (RequestBuilder<Drawable>) Glide.with(context)
+        RequestBuilder<Drawable> thumbRequest = Glide.with(context)
                 .load("file:///android_asset/" + item.getPath())
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         thumbRequest.into(holder.thumbnail);

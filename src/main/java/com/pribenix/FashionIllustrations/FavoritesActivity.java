@@ -20,7 +20,6 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
 
 import common.FavoritesStore;
 import common.ImageItem;
@@ -127,7 +126,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         );
 
-        Toolbar toolbar = (Toolbar) findViewById(
+        Toolbar toolbar = findViewById(
             R.id.toolbar
         );
         setTitle(R.string.favorites_title);
@@ -161,7 +160,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         );
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(
+        RecyclerView recyclerView = findViewById(
             R.id.recycler_view
         );
 
@@ -193,7 +192,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
 
         for (
             String src :
-                (Set<String>) favoritesStore.getFavorites()
+                favoritesStore.getFavorites()
         ) {
             favorites.add(
                 new ImageItem(src)
@@ -225,7 +224,7 @@ public class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity 
 
                 for (
                     String src :
-                    (Set<String>) favoritesStore.getFavorites()
+                    favoritesStore.getFavorites()
                 ) {
                     favorites.add(
                         new ImageItem(
