@@ -201,8 +201,7 @@ public class GalleryActivity extends AppCompatActivity {
     // Sets up the adapter for image items.
     private void setupImageAdapter() {
         // pass the list of images to the adapter
-        List imageItems = images;
-        adapter = new GalleryAdapter(this, imageItems);
+        adapter = new GalleryAdapter(this, images);
         recyclerView.setAdapter(adapter);
     }
 
@@ -321,7 +320,7 @@ public class GalleryActivity extends AppCompatActivity {
         // Posting waits for the first layout, so getAdSize can read a real container width.
         adContainer.post(() -> loadBannerAd());
 
-        // 2) Preload the Interstitial Ad.
+        // Preload the Interstitial Ad.
         loadInterstitialAd();
 
         Toolbar toolbar = activity.findViewById(R.id.materialToolbar);
@@ -338,7 +337,7 @@ public class GalleryActivity extends AppCompatActivity {
         activity.getOnBackPressedDispatcher().addCallback(activity, new OnBackPressedCallback(true /* enabled */ ) {
             @Override
             public void handleOnBackPressed() {
-                // 1) Save scroll position first
+                // Save scroll position first
                 saveScrollPosition();
 
                 finish();
@@ -373,10 +372,10 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // 1) Save scroll position before closing.
+            // Save scroll position before closing.
             saveScrollPosition();
 
-            // (2) Let the framework close the Activity
+            // Let the framework close the Activity
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
@@ -394,7 +393,7 @@ public class GalleryActivity extends AppCompatActivity {
         // The position is saved after the banner pauses; onStop saves once more, with later values
         // winning.
         super.onPause();
-        // 2) Store scroll position.
+        // Store scroll position.
         saveScrollPosition();
     }
 

@@ -163,20 +163,20 @@ public class GridActivity extends AppCompatActivity {
         }
     }
     private void restoreScrollPosition() {
-        // 1) Retrieve SharedPreferences
+        // Retrieve SharedPreferences
         SharedPreferences prefs = getSharedPreferences("scroll_prefs", MODE_PRIVATE);
 
-        // 2) Build keys specific to this folder
+        // Build keys specific to this folder
         String keyPos = folderName + "_scroll_position";
         String keyOff = folderName + "_scroll_offset";
 
-        // 3) Read the saved position and offset
+        // Read the saved position and offset
         final int savedPosition = prefs.getInt(keyPos, 0);
         final int savedOffset   = prefs.getInt(keyOff, 0);
 
-        // 4) Post a Runnable so the layout has time to measure
+        // Post a Runnable so the layout has time to measure
         recyclerView.post(() -> {
-            // 5) Get your layout manager and scroll to the saved position + offset
+            // Get the layout manager and scroll to the saved position + offset
             LinearLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
             if (lm != null) {
                 // Applies position and offset in one call, unlike GalleryActivity's two-pass
@@ -187,17 +187,17 @@ public class GridActivity extends AppCompatActivity {
     }
 
     private void saveScrollPosition() {
-        // (A) Get the layout manager from the RecyclerView.
+        // Get the layout manager from the RecyclerView.
         LinearLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
         if (lm != null) {
-            // (B) The index of the first visible item.
+            // The index of the first visible item.
             int firstVisibleItemPos = lm.findFirstVisibleItemPosition();
 
-            // (C) The offset of that item's top inside the RecyclerView.
+            // The offset of that item's top inside the RecyclerView.
             View childView = lm.findViewByPosition(firstVisibleItemPos);
             int topOffset = (childView == null) ? 0 : childView.getTop();
 
-            // (D) Store these two values in SharedPreferences.
+            // Store these two values in SharedPreferences.
             SharedPreferences.Editor editor = getSharedPreferences("scroll_prefs", MODE_PRIVATE).edit();
             editor.putInt(folderName + "_scroll_position", firstVisibleItemPos);
             editor.putInt(folderName + "_scroll_offset",   topOffset);
@@ -297,7 +297,7 @@ public class GridActivity extends AppCompatActivity {
         activity.getOnBackPressedDispatcher().addCallback(activity, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                // 1) Save scroll position first
+                // Save scroll position first
                 saveScrollPosition();
 
                 finish();
@@ -327,7 +327,7 @@ public class GridActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // 1) Save scroll position first
+            // Save scroll position first
             saveScrollPosition();
 
             getOnBackPressedDispatcher().onBackPressed();
